@@ -1,0 +1,214 @@
+package com.obrerex.umobi.customerservice.activity;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.support.v4.app.z;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrerex.umobi.customerservice.R;
+import com.obrerex.umobi.customerservice.fcm.PushMessage;
+import com.obrerex.umobi.customerservice.utils.AppUtils;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class PushPopupActivity extends Activity implements View.OnClickListener {
+
+    private PushMessage pushMessage;
+
+    private boolean finishAfterNotify = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+        this.pushMessage = new PushMessage();
+        this.pushMessage.initWithIntent(getIntent());
+
+        if (!isScreenAwake() && this.pushMessage.hasHistory) {
+            this.finishAfterNotify = false;
+            // show over the lock screen and turn the screen on
+            getWindow().addFlags(2621440);
+        }
+
+        if (getIntent().getBooleanExtra("pushDataTest", false)) {
+            setContentView(R.layout.activity_dialog_test);
+            showDebugData();
+        } else {
+            if (this.pushMessage.hasHistory) {
+                z.d builder;
+                if (this.pushMessage.hasNotiImage) {
+                    final Intent contentIntent = buildMainIntent();
+                    final String title = this.pushMessage.title;
+                    final String body = this.pushMessage.notiBody;
+                    final Bitmap image = this.pushMessage.bitmap;
+
+                    contentIntent.addFlags(67108864);
+                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824);
+
+                    final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+                    builder = new z.d(this, "uplussavePush")
+                            .a(R.drawable.small_logo)
+                            .a(title)
+                            .a();
+                    builder.j = 1;
+                    builder = builder.a(AppUtils.createBadgeIntent(this))
+                            .b(body)
+                            .a(defaultSoundUri);
+                    builder.k = 1;
+                    builder.e = intent;
+                    z.b style = new z.b(builder);
+                    style.a = image;
+                    style.a(title).b(body);
+                } else {
+                    final Intent contentIntent = buildMainIntent();
+                    final String first = this.pushMessage.title;
+                    final String title = this.pushMessage.notiBody;
+                    contentIntent.addFlags(67108864);
+                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824);
+                    final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+                    builder = new z.d(this, "uplussavePush")
+                            .a(R.drawable.small_logo)
+                            .a(first)
+                            .b(title)
+                            .a();
+                    builder.j = 1;
+                    builder = builder.a(AppUtils.createBadgeIntent(this))
+                            .a(defaultSoundUri);
+                    builder.k = 1;
+                    builder.e = intent;
+                }
+                ((NotificationManager) getSystemService("notification")).notify(308071, builder.b());
+                AppUtils.updateBadgeCount(this, 1);
+                if (this.finishAfterNotify) {
+                    finish();
+                }
+            } else {
+                AudioManager am = (AudioManager) getSystemService("audio");
+                if (am.getRingerMode() == 2) {
+                    RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(2)).play();
+                } else if (am.getRingerMode() == 1) {
+                    ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                }
+            }
+            if (this.pushMessage.hasNotiImage) {
+                setContentView(R.layout.activity_dialog_out_app_image);
+                ((ImageView) findViewById(R.id.image)).setImageBitmap(this.pushMessage.bitmap);
+            } else {
+                setContentView(R.layout.activity_dialog_out_app_text);
+            }
+            ((TextView) findViewById(R.id.text_title)).setText(this.pushMessage.title);
+            ((TextView) findViewById(R.id.text_body)).setText(this.pushMessage.notiBody);
+        }
+        getWindow().getAttributes().width = -1;
+        Button view = (Button) findViewById(R.id.btn_close);
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+        view = (Button) findViewById(R.id.btn_ok);
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        if (this.pushMessage.hasHistory) {
+            new Handler().postDelayed(new Runnable() {
+                public final void run() {
+                    PushPopupActivity.this.finish();
+                }
+            }, 7000L);
+        }
+        super.onResume();
+    }
+
+    private boolean isScreenAwake() {
+        try {
+            PowerManager pm = (PowerManager) getSystemService("power");
+            if (Build.VERSION.SDK_INT <= 19) {
+                return pm.isScreenOn();
+            }
+            return pm.isInteractive();
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
+    private void showDebugData() {
+        TextView textView = (TextView) findViewById(R.id.text_body);
+        textView.setText("");
+        ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
+        Bundle extra = getIntent().getBundleExtra("data");
+        for (String key : extra.keySet()) {
+            try {
+                String value = extra.getString(key);
+                new StringBuilder().append(key).append(" : ").append(value);
+                JSONObject json = new JSONObject(value);
+                Iterator<?> it = json.keys();
+                while (it.hasNext()) {
+                    String subKey = (String) it.next();
+                    textView.setText(textView.getText() + ("[" + key + "]" + subKey + " : " + json.getString(subKey)) + "\n");
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private Intent buildMainIntent() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(268435456);
+        if (this.pushMessage.popupEnabled) {
+            intent.putExtra("pushUseInPopup", "Y");
+            new StringBuilder("ImageUrl : ").append(this.pushMessage.imageUrl);
+            new StringBuilder("Title : ").append(this.pushMessage.title);
+            new StringBuilder("Body : ").append(this.pushMessage.body);
+            new StringBuilder("getDataType : ").append(this.pushMessage.dataType);
+            intent.putExtra("pushDataImage", this.pushMessage.imageUrl);
+            intent.putExtra("pushDataTitle", this.pushMessage.title);
+            intent.putExtra("pushDataBody", this.pushMessage.body);
+            intent.putExtra("pushDataType", this.pushMessage.dataType);
+            if (this.pushMessage.hasLink) {
+                intent.putExtra("pushDataLinkCode", this.pushMessage.linkCode);
+                intent.putExtra("pushDataLinkUrl", this.pushMessage.linkUrl);
+            }
+        } else {
+            intent.putExtra("pushUseInPopup", "N");
+        }
+        return intent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_close:
+                finish();
+                return;
+            case R.id.btn_ok:
+                ((NotificationManager) getSystemService("notification")).cancel(308071);
+                startActivity(buildMainIntent());
+                finish();
+                return;
+            default:
+                return;
+        }
+    }
+}

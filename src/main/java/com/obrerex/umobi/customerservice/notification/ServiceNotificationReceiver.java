@@ -1,0 +1,66 @@
+package com.obrerex.umobi.customerservice.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import com.obrerex.umobi.customerservice.R;
+import com.obrerex.umobi.customerservice.utils.AppUtils;
+
+import java.lang.ref.WeakReference;
+
+public class ServiceNotificationReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.obrerex.umobi.customerservice.service.update".equals(action)) {
+			if (AppUtils.isDataRestricted(context)) {
+				Toast.makeText(context, R.string.warnning_data_save, Toast.LENGTH_SHORT).show();
+			}
+			// Taps within refreshIntervalMs of the last successful fetch are not fetched again;
+			// they show the info area and revert after 2 seconds. For example, a tap 30 s after a
+			// fetch is held off.
+			if ((SystemClock.elapsedRealtime() - DataUsageNotifier.lastRefreshTime) < DataUsageNotifier.refreshIntervalMs) {
+					DataUsageNotifier.getInstance(context).updateNotificationState(DataUsageNotifier.STATE_REFRESH_LATER);
+					// Stored so the delayed message can reach the notifier. The handler sees the
+					// receiver only through its weak reference.
+					this.context = context;
+					handler.sendEmptyMessageDelayed(0, 2000);      // 2초 Delayed 시킨다.
+			} else {
+				DataUsageNotifier.getInstance(context).refreshUsage();
+			}
+		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+			AppUtils.refreshNotification(context);
+		}
+	}
+
+	private Context context;
+	private RefreshHandler handler = new RefreshHandler(this);
+
+	/**
+	 * Holds the receiver weakly so a pending message does not keep it alive. If the receiver is
+	 * gone, the message does nothing.
+	 */
+	private static final class RefreshHandler extends Handler {
+		private final WeakReference<ServiceNotificationReceiver> receiverRef;
+
+		public RefreshHandler(ServiceNotificationReceiver holder) {
+			this.receiverRef = new WeakReference<>(holder);
+		}
+
+		@Override
+		public final void handleMessage(Message msg) {
+			ServiceNotificationReceiver instance = this.receiverRef.get();
+			if (instance != null && instance.context != null) {
+				// Goes back to the last stored usage, or to the error area if no fetch has
+				// succeeded yet.
+				DataUsageNotifier.getInstance(instance.context).updateNotificationState(DataUsageNotifier.STATE_REFRESHED);
+			}
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package com.obrerex.umobi.customerservice.popup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrerex.umobi.customerservice.R;
+import com.obrerex.umobi.customerservice.utils.AppUtils;
+
+import java.io.BufferedInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class InAppPopupDialog extends Dialog implements View.OnClickListener {
+
+    public View.OnClickListener okListener;
+    Context context;
+    private String type;
+    private String title;
+    private String body;
+    private String imageUrl;
+    private String linkCode;
+    private String linkUrl;
+    private Bitmap image;
+
+    public InAppPopupDialog(Context context, Intent data) {
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
+        this.context = context;
+        this.type = data.getStringExtra("pushDataType");
+        this.title = data.getStringExtra("pushDataTitle");
+        this.body = data.getStringExtra("pushDataBody");
+        this.imageUrl = data.getStringExtra("pushDataImage");
+        this.linkCode = data.getStringExtra("pushDataLinkCode");
+        this.linkUrl = data.getStringExtra("pushDataLinkUrl");
+        new StringBuilder("PushPopup type : ").append(this.type);
+        new StringBuilder("PushPopup title : ").append(this.title);
+        new StringBuilder("PushPopup body : ").append(this.body);
+        new StringBuilder("PushPopup imgUrl : ").append(this.imageUrl);
+        new StringBuilder("PushPopup linkCode : ").append(this.linkCode);
+        new StringBuilder("PushPopup linkUrl : ").append(this.linkUrl);
+        if (this.type == null) {
+            this.type = "";
+        } else if (this.type.equalsIgnoreCase("I")) {
+            // image popups load the bitmap up front and wait for it
+            Thread imgThread = new Thread() {
+                @Override
+                public final void run() {
+                    try {
+                        URLConnection connection = new URL(imageUrl).openConnection();
+                        connection.connect();
+                        BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
+                        image = BitmapFactory.decodeStream(is);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            imgThread.start();
+            try {
+                imgThread.join();
+            } catch (InterruptedException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_cancel:
+            case R.id.btn_cancel2:
+                dismiss();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.flags = 2;
+        layoutParams.dimAmount = 0.8f;
+        getWindow().setAttributes(layoutParams);
+        if (image == null && title == null && body == null) {
+            return;
+        }
+        if (type.equalsIgnoreCase("I") && image != null) {
+            setContentView(R.layout.dialog_in_app_image);
+            ((ImageView) findViewById(R.id.image)).setImageBitmap(image);
+        } else if (type.equalsIgnoreCase("W")) {
+            setContentView(R.layout.dialog_in_app_web);
+            WebSettings settings = ((WebView) findViewById(R.id.webview_popup)).getSettings();
+            AppUtils.configureWebSettings(context, settings);
+            ((WebView) findViewById(R.id.webview_popup)).loadUrl(body);
+        } else {
+            setContentView(R.layout.dialog_in_app_text);
+            ((TextView) findViewById(R.id.text_title)).setText(title);
+            ((TextView) findViewById(R.id.text_body)).setText(body);
+        }
+        if (linkUrl == null || linkCode == null || !(linkCode.equalsIgnoreCase("002") || linkCode.equalsIgnoreCase("003"))) {
+            findViewById(R.id.btn_cancel).setVisibility(0);
+            findViewById(R.id.btn_layout).setVisibility(8);
+            findViewById(R.id.btn_cancel).setOnClickListener(this);
+        } else {
+            findViewById(R.id.btn_cancel).setVisibility(8);
+            findViewById(R.id.btn_layout).setVisibility(0);
+            findViewById(R.id.btn_cancel2).setOnClickListener(this);
+            findViewById(R.id.btn_ok).setOnClickListener(this.okListener);
+        }
+    }
+}
