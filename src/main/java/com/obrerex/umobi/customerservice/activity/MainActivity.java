@@ -153,11 +153,11 @@ public class MainActivity extends FragmentActivity {
                     popup.dismiss();
 
                     switch (arg0.getId()) {
-                        case R.id.btn_data_save_cancel:
+                        case R.id.btn_cancel:
                             finish();
                             break;
 
-                        case R.id.btn_data_save_confirm:
+                        case R.id.btn_ok:
                             checkAppVersion(false);
                             break;
                     }
@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity {
                                 popup.dismiss();
 
                                 switch (v.getId()) {
-                                    case R.id.btn_notify_later:
+                                    case R.id.btn_cancel:
                                         handler.sendEmptyMessageDelayed(msgTypeCheckVersionDelay, 3000);
                                         break;
                                     case R.id.btn_ok:

@@ -19,6 +19,7 @@ import com.obrerex.umobi.customerservice.R;
 import com.obrerex.umobi.customerservice.activity.MainActivity;
 import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
 import com.obrerex.umobi.customerservice.webview.UrlConstants;
+import com.obrerex.umobi.customerservice.widget.WidgetUsage;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public final class DataUsageNotifier {
 	public static final int STATE_REFRESH_FAIL = 2;
 	public static final int STATE_REFRESH_LATER = 4;
 
-	private static DataUsage usageData;
+	private static WidgetUsage usageData;
 
 	private DataUsageNotifier(Context context) {
 		this.context = context;
@@ -165,35 +166,35 @@ public final class DataUsageNotifier {
 		notificationManager.notify(9999, notification);
 	}
 
-	private static void showUsage(DataUsage usage) {
+	private static void showUsage(WidgetUsage usage) {
 		if (notification == null) {
 			return;
 		}
 
 		RemoteViews contentView = notification.contentView;
 		// no percentages available: show the used amounts instead of the remaining ones
-		if (usage.callRemainPercent == -1 && usage.dataRemainPercent == -1 && usage.messageRemainPercent == -1) {
+		if (usage.callPercent == -1 && usage.dataPercent == -1 && usage.messagePercent == -1) {
 			// All three percents are -1 only when flatRateYn is "N", so these texts are the used
 			// amounts.
 			contentView.setViewVisibility(R.id.noti_normal_bottom, View.GONE);
 			contentView.setViewVisibility(R.id.noti_use_bottom, View.VISIBLE);
-			contentView.setTextViewText(R.id.title_use_data, styleTrailingNumber(usage.dataRemain, 2));
-			contentView.setTextViewText(R.id.title_use_call, styleTrailingNumber(usage.callRemain, 1));
-			contentView.setTextViewText(R.id.title_use_message, styleTrailingNumber(usage.messageRemain, 1));
+			contentView.setTextViewText(R.id.title_use_data, styleTrailingNumber(usage.dataUsage, 2));
+			contentView.setTextViewText(R.id.title_use_call, styleTrailingNumber(usage.callUsage, 1));
+			contentView.setTextViewText(R.id.title_use_message, styleTrailingNumber(usage.messageUsage, 1));
 		} else {
 			contentView.setViewVisibility(R.id.noti_normal_bottom, View.VISIBLE);
 			contentView.setViewVisibility(R.id.noti_use_bottom, View.GONE);
-			contentView.setTextViewText(R.id.title_data, styleTrailingNumber(usage.dataRemain, 2));
-			contentView.setProgressBar(R.id.progress_data, 200, usage.dataRemainPercent, false);
-			contentView.setTextViewText(R.id.title_call, styleTrailingNumber(usage.callRemain, 1));
-			contentView.setProgressBar(R.id.progress_call, 200, usage.callRemainPercent, false);
+			contentView.setTextViewText(R.id.title_data, styleTrailingNumber(usage.dataUsage, 2));
+			contentView.setProgressBar(R.id.progress_data, 200, usage.dataPercent, false);
+			contentView.setTextViewText(R.id.title_call, styleTrailingNumber(usage.callUsage, 1));
+			contentView.setProgressBar(R.id.progress_call, 200, usage.callPercent, false);
 			// Matches only this exact literal, ignoring case. Nothing here hides the view again,
 			// so it stays visible on later updates.
-			if ("무제한".equalsIgnoreCase(usage.callRemain)) {
+			if ("무제한".equalsIgnoreCase(usage.callUsage)) {
 				contentView.setViewVisibility(R.id.home_mobile_call, View.VISIBLE);
 			}
-			contentView.setTextViewText(R.id.title_message, styleTrailingNumber(usage.messageRemain, 1));
-			contentView.setProgressBar(R.id.progress_message, 200, usage.messageRemainPercent, false);
+			contentView.setTextViewText(R.id.title_message, styleTrailingNumber(usage.messageUsage, 1));
+			contentView.setProgressBar(R.id.progress_message, 200, usage.messagePercent, false);
 		}
 		notificationManager.notify(9999, notification);
 	}
@@ -243,7 +244,7 @@ public final class DataUsageNotifier {
                         String messageRemain = dataInfo.optString("ssUseValue");
                         int messages = -1;
 
-                        usageData = new DataUsage(dataRemainString, dataRemainPercent, callRemain,
+                        usageData = new WidgetUsage(dataRemainString, dataRemainPercent, callRemain,
                                 minutes, messageRemain, messages);
 
                         DataUsageNotifier.this.updateNotificationState(
@@ -267,7 +268,7 @@ public final class DataUsageNotifier {
 
                         String messageRemain = dataInfo.optString("ssRmnValue");
                         int messages = Integer.valueOf(dataInfo.optString("ssRmnPerValue"));
-                        usageData = new DataUsage(dataRemainString, dataRemainPercent, callRemain, minutes,
+                        usageData = new WidgetUsage(dataRemainString, dataRemainPercent, callRemain, minutes,
                                 messageRemain, messages);
 
                         DataUsageNotifier.this.updateNotificationState(

@@ -85,6 +85,24 @@ public class CustomWebChromeClient extends WebChromeClient {
         super.onCloseWindow(window);
     }
 
+    /**
+     * 새 창이 열려 있으면 Back 키를 새 창에서 처리한다 (히스토리가 없으면 창을 닫는다)
+     *
+     * @return 새 창에서 처리했으면 true
+     */
+    public boolean onKeyBack() {
+        if (subWebContainer.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        WebView newWebView = (WebView) subWebContainer.findViewWithTag("newWebview");
+        if (newWebView != null && newWebView.canGoBack()) {
+            newWebView.goBack();
+        } else {
+            onCloseWindow(newWebView);
+        }
+        return true;
+    }
+
     @Override
     public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 

@@ -476,11 +476,11 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 					applyAlpha(0);
 					applyTextColor(0);
 				} else {
-					setBackgroundStyle(widgetState.backgroundType);
+					setBackgroundStyle(widgetState.right);
 					// Stored transparency is inverted into opacity. For example, 30 gives 70%,
 					// which applyAlpha turns into 178.
-					applyAlpha(100-widgetState.transparency);
-					applyTextColor(widgetState.textColor);
+					applyAlpha(100-widgetState.bottom);
+					applyTextColor(widgetState.gravity);
 				}
 
 			}

@@ -1,16 +1,16 @@
 package com.obrerex.umobi.customerservice.widget;
 
 /**
- * Values from the last usage fetch, as shown by the widgets.
+ * Values from the last usage fetch, as shown by the widgets and the usage notification.
  */
 public final class WidgetUsage {
 
-	protected String dataUsage;
-	protected int dataPercent;
-	protected int messagePercent;
-	protected int callPercent;
-	protected String callUsage;
-	protected String messageUsage;
+	public String dataUsage;
+	public int dataPercent;
+	public int messagePercent;
+	public int callPercent;
+	public String callUsage;
+	public String messageUsage;
 
 	public WidgetUsage(String dataUsage, int dataPercent, String callUsage, int callPercent,
 			String messageUsage, int messagePercent) {

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the support library's Fragment, under the renamed build's member names (stubs/, see
+ * README): e(Bundle) sets the arguments; the view comes from onCreateView.
+ */
+package android.support.v4.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Fragment {
+    private Bundle arguments;
+
+    public void e(Bundle args) {
+        arguments = args;
+    }
+
+    public final Bundle getArguments() {
+        return arguments;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+}
