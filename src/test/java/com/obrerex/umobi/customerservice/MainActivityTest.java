@@ -1,22 +1,120 @@
 package com.obrerex.umobi.customerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obrerex.umobi.customerservice.activity.MainActivity;
+import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
+import com.obrerex.umobi.customerservice.webview.AutoLoginTask;
+import com.obrerex.umobi.customerservice.webview.UrlConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import carrier.CarrierServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.PostingWebView.class)
 public class MainActivityTest {
-    @Test
-    public void startShowsSplash() {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private CarrierServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        return activity;
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void upToDateStartShowsSplashThenLoadsLoginPage() throws Exception {
+        server = Host.server();
+        MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_splash).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.view_error).getVisibility());
+        Host.passPermission(activity, true);
+        WebView webView = activity.findViewById(R.id.webview_main);
+        assertEquals(UrlConstants.getLoginUrl(), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newerVersionOffersUpdate() throws Exception {
+        server = Host.server("version 1.0.0", "version 1.1.0");
+        launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.popup_title_update), dialogText(R.id.text_update_popup_1));
+    }
+
+    @Test
+    public void failedVersionCheckShowsErrorPopupWhoseButtonRetriesForced() throws Exception {
+        server = Host.server();
+        server.stop();
+        MainActivity activity = launch();
+        assertEquals(context.getString(R.string.popup_msg_error_version), dialogText(R.id.text_update_popup_2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_error).performClick();
+        Host.idle();
+        // the forced retry fails too: the app closes
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resumeAutoLoginStoresSessionCookie() throws Exception {
+        server = Host.server();
+        PreferenceUtils.putString(context, PreferenceUtils.Key.LOGIN_TYPE, "I");
+        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_ID, "hong");
+        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_PASSWORD, "hong1234");
+        PreferenceUtils.putBoolean(context, PreferenceUtils.Key.AUTO_LOGIN, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        Host.passPermission(controller.get(), true);
+        Host.PostingWebView web = Shadow.extract(controller.get().findViewById(R.id.webview_main));
+        assertEquals(UrlConstants.getLoginFormUrl(), web.postedUrl);
+        assertEquals("mmbrId=hong&pswd=hong1234&loginDvCd=I", web.postedData);
+        Host.pageFinished(controller.get(), UrlConstants.getMainInfoUrl());
+
+        CookieManager.getInstance().removeAllCookie();
+        controller.pause().resume();
+        while (AutoLoginTask.loadLatch == null) {
+            Thread.sleep(10);
+        }
+        assertTrue(AutoLoginTask.loadLatch.await(5, TimeUnit.SECONDS));
+        assertTrue(CookieManager.getInstance().getCookie(UrlConstants.getBaseUrl()).startsWith("JSESSIONID="));
+    }
+
+    @Test
+    public void autoLoginWithWrongCredentialsStoresNoCookie() throws Exception {
+        server = Host.server();
+        PreferenceUtils.putString(context, PreferenceUtils.Key.LOGIN_TYPE, "P");
+        PreferenceUtils.putString(context, PreferenceUtils.Key.PHONE_NUMBER, "01012345678");
+        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_DOB, "19991231");
+        CookieManager.getInstance().removeAllCookie();
+        new AutoLoginTask(context).run();
+        assertEquals(0, AutoLoginTask.loadLatch.getCount());
+        assertNull(CookieManager.getInstance().getCookie(UrlConstants.getBaseUrl()));
     }
 }

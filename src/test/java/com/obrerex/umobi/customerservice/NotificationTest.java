@@ -1,0 +1,88 @@
+package com.obrerex.umobi.customerservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obrerex.umobi.customerservice.notification.ServiceNotificationReceiver;
+import com.obrerex.umobi.customerservice.utils.AppUtils;
+import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import carrier.CarrierServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    static final String REFRESH = "com.obrerex.umobi.customerservice.service.update";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private CarrierServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Host.server();
+        PreferenceUtils.putBoolean(context, PreferenceUtils.Key.NOTI_ALRAM, true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The usage notification as the status bar shows it. */
+    private View shown() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(9999);
+        assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT);
+        return notification.contentView.apply(context, new FrameLayout(context));
+    }
+
+    private static void assertShown(View view, int area) {
+        for (int id : new int[] { R.id.noti_loading_area, R.id.noti_normal_bottom, R.id.noti_use_bottom,
+                R.id.noti_error_area, R.id.noti_info_area }) {
+            assertEquals(id == area ? View.VISIBLE : View.GONE, view.findViewById(id).getVisibility());
+        }
+    }
+
+    private void refresh(String number) {
+        PreferenceUtils.putString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, number);
+        AppUtils.refreshNotification(context);
+        Host.idle();
+    }
+
+    @Test
+    public void refreshShowsAmountsAndATapWithinAMinuteShowsInfoFor2s() {
+        refresh("01012345678");
+        assertShown(shown(), R.id.noti_normal_bottom);
+        assertEquals("6.5GB", ((TextView) shown().findViewById(R.id.title_data)).getText().toString());
+
+        Host.deliver(new ServiceNotificationReceiver(), REFRESH);
+        assertShown(shown(), R.id.noti_info_area);
+        Host.idleFor(2000);
+        assertShown(shown(), R.id.noti_normal_bottom);
+    }
+
+    @Test
+    public void otherPlanShowsUsedAmounts() {
+        refresh("01098765432");
+        assertShown(shown(), R.id.noti_use_bottom);
+        assertEquals("95분", ((TextView) shown().findViewById(R.id.title_use_call)).getText().toString());
+    }
+
+    @Test
+    public void failedFetchShowsError() {
+        refresh("01000000000");
+        assertShown(shown(), R.id.noti_error_area);
+    }
+}
