@@ -20,6 +20,7 @@ import com.obrerex.umobi.customerservice.widget.BaseCustomerServiceWidget;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -98,11 +99,30 @@ public final class Host {
         idle();
     }
 
+    /**
+     * Android makes a new manifest receiver for each broadcast, Robolectric keeps one instance (and
+     * a widget provider runs its update task once): the app's receivers are renewed before the
+     * looper runs.
+     */
+    private static void renewReceivers() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver.getClass().getName().startsWith("com.obrerex.")) {
+                try {
+                    wrapper.broadcastReceiver = wrapper.broadcastReceiver.getClass().getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
     public static void idle() {
+        renewReceivers();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void idleFor(long millis) {
+        renewReceivers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -58,16 +59,47 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_splash).getVisibility());
         Host.passPermission(activity, true);
-        WebView webView = activity.findViewById(R.id.webview_main);
-        assertEquals(UrlConstants.getLoginUrl(), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(UrlConstants.getLoginUrl(), loaded(activity));
+    }
+
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Host.idle();
+    }
+
+    private static String loaded(MainActivity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webview_main)).getLastLoadedUrl();
     }
 
     @Test
-    public void newerVersionOffersUpdate() throws Exception {
+    public void newerVersionOffersTheStoreOrLater() throws Exception {
         server = Host.server("version 1.0.0", "version 1.1.0");
-        launch();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        MainActivity activity = launch();
         assertEquals(context.getString(R.string.popup_title_update), dialogText(R.id.text_update_popup_1));
+        click(R.id.btn_ok);
+        assertEquals("market://details?id=" + context.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        activity = launch();
+        click(R.id.btn_cancel);
+        Host.passPermission(activity, true);
+        assertEquals(UrlConstants.getLoginUrl(), loaded(activity));
+    }
+
+    @Test
+    public void dataSaverPopupCancelClosesAndConfirmGoesOn() throws Exception {
+        server = Host.server();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        MainActivity activity = launch();
+        assertEquals(context.getString(R.string.popup_title_data_save), dialogText(R.id.text_update_popup_1));
+        click(R.id.btn_cancel);
+        assertTrue(activity.isFinishing());
+
+        activity = launch();
+        click(R.id.btn_ok);
+        Host.passPermission(activity, true);
+        assertEquals(UrlConstants.getLoginUrl(), loaded(activity));
     }
 
     @Test
@@ -76,8 +108,7 @@ public class MainActivityTest {
         server.stop();
         MainActivity activity = launch();
         assertEquals(context.getString(R.string.popup_msg_error_version), dialogText(R.id.text_update_popup_2));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_error).performClick();
-        Host.idle();
+        click(R.id.btn_error);
         // the forced retry fails too: the app closes
         assertTrue(activity.isFinishing());
     }

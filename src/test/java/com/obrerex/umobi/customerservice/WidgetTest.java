@@ -3,13 +3,26 @@ package com.obrerex.umobi.customerservice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obrerex.umobi.customerservice.activity.MainActivity;
+import com.obrerex.umobi.customerservice.activity.WidgetSettingActivity;
+
 import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
+import com.obrerex.umobi.customerservice.webview.UrlConstants;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget1x1;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget2x1;
 
@@ -17,8 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import carrier.CarrierServer;
@@ -59,6 +75,56 @@ public class WidgetTest {
                 R.id.widget_data_only_area, R.id.widget_error_area, R.id.widget_login_area, R.id.widget_refresh_area }) {
             assertEquals(id == area ? View.VISIBLE : View.GONE, widget.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void savedStyleReachesTheWidget() {
+        int id = widgets.createWidget(CustomerServiceWidget1x1.class, R.layout.widget_1x1);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, CustomerServiceWidget1x1.class);
+        widgets.putWidgetInfo(id, info);
+        // the home screen starts the configure activity with the new widget's id
+        Intent configure = new Intent(context, WidgetSettingActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ActivityController<WidgetSettingActivity> setting = Robolectric.buildActivity(WidgetSettingActivity.class, configure).setup();
+        Activity activity = setting.get();
+        ((RadioGroup) activity.findViewById(R.id.radio_group)).check(R.id.radio_btn_2);
+        ((SeekBar) activity.findViewById(R.id.alpha_seekbar)).setProgress(30);
+        ((RadioGroup) activity.findViewById(R.id.color_radio_group)).check(R.id.color_radio_btn_4);
+        activity.findViewById(R.id.button_ok).performClick();
+        Host.idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        ImageView background = widgets.getViewFor(id).findViewById(R.id.background_img);
+        assertEquals(R.drawable.widget_bg_black, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertEquals(255 * 70 / 100, background.getImageAlpha());
+        assertEquals(0xffff2d76, ((TextView) widgets.getViewFor(id).findViewById(R.id.title_data)).getCurrentTextColor());
+    }
+
+    @Test
+    public void bootSchedulesTheRefreshAlarm() throws Exception {
+        PreferenceUtils.putInt(context, PreferenceUtils.Key.WIDGET_UPDATE_INTERVAL, 4);
+        PreferenceUtils.putString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, "01012345678");
+        id = widgets.createWidget(CustomerServiceWidget1x1.class, R.layout.widget_1x1);
+        Host.deliver(new CustomerServiceWidget1x1(), Intent.ACTION_BOOT_COMPLETED);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
+        assertShown(widgets.getViewFor(id), R.id.widget_loading_area);
+
+        alarm.operation.send();
+        Host.idle();
+        assertShown(widgets.getViewFor(id), R.id.widget_normal_area);
+    }
+
+    @Test
+    public void loginButtonOpensTheWidgetLoginPage() {
+        widget("", new CustomerServiceWidget1x1(), R.layout.widget_1x1).findViewById(R.id.btn_widget_login).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        Host.idle();
+        Host.passPermission(main, false);
+        assertEquals(UrlConstants.getWidgetLoginUrl(), shadowOf((WebView) main.findViewById(R.id.webview_main)).getLastLoadedUrl());
     }
 
     @Test

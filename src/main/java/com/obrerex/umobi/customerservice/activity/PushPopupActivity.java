@@ -200,6 +200,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
+            case R.id.btn_cancel:
                 finish();
                 return;
             case R.id.btn_ok:

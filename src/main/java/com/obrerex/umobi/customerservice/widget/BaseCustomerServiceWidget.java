@@ -391,6 +391,7 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 
 				// Widget Login Interactive
 				Intent buttonIntent = new Intent(context, MainActivity.class);
+				buttonIntent.setAction("com.obrerex.umobi.customerservice.widget.action.setting");
 				buttonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Using widgetId as the request code gives each widget its own PendingIntent.
 				PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
@@ -539,7 +540,7 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 		// ACTION_BOOT 발생시에 update 동작을 하도록 예약한다.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			Intent updateIntent = new Intent(this.context, getClass());
-			updateIntent.setAction("com.obrerex.umobi.customerservice.widget.action.update");
+			updateIntent.setAction("com.obrerex.umobi.customerservice.widget.action.update.force");
 			// Request code 0 with FLAG_UPDATE_CURRENT makes a repeated boot replace the same alarm
 			// rather than add one.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent,
