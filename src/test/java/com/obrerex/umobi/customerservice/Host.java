@@ -17,6 +17,7 @@ import com.obrerex.umobi.customerservice.webview.AutoLoginTask;
 import com.obrerex.umobi.customerservice.webview.UrlConstants;
 import com.obrerex.umobi.customerservice.widget.BaseCustomerServiceWidget;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,6 +39,8 @@ import carrier.CarrierServer;
 /** What the host (Android, its WebView and the user) does around the app in the tests. */
 public final class Host {
     public static final String DATA = "stubs/server/carrier/carrier-data.txt";
+    /** An image served locally: one of the app's own placeholders. */
+    public static final String IMAGE = Paths.get("src/main/res/drawable/intro_page1.png").toUri().toString();
 
     /** The WebView as Robolectric has it, plus the last postUrl (which Robolectric ignores). */
     @Implements(WebView.class)
@@ -50,6 +53,21 @@ public final class Host {
             postedUrl = url;
             postedData = new String(postData, StandardCharsets.UTF_8);
         }
+    }
+
+    /** The carrier stand-in of one test: a new app process and the server before it, stopped after. */
+    public static class Carrier extends ExternalResource {
+        @Override
+        protected void before() throws Throwable {
+            server = server();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        private CarrierServer server;
     }
 
     /**
@@ -140,6 +158,7 @@ public final class Host {
     public static void passPermission(MainActivity activity, boolean grant) {
         idleFor(3000);
         activity.findViewById(R.id.btn_permission).performClick();
+        shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
         Application app = RuntimeEnvironment.getApplication();
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -14,30 +15,23 @@ import com.obrerex.umobi.customerservice.notification.ServiceNotificationReceive
 import com.obrerex.umobi.customerservice.utils.AppUtils;
 import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import carrier.CarrierServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     static final String REFRESH = "com.obrerex.umobi.customerservice.service.update";
+    @Rule
+    public final Host.Carrier carrier = new Host.Carrier();
     private final Context context = RuntimeEnvironment.getApplication();
-    private CarrierServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Host.server();
+    public void switchOn() {
         PreferenceUtils.putBoolean(context, PreferenceUtils.Key.NOTI_ALRAM, true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The usage notification as the status bar shows it. */
@@ -78,6 +72,14 @@ public class NotificationTest {
         refresh("01098765432");
         assertShown(shown(), R.id.noti_use_bottom);
         assertEquals("95분", ((TextView) shown().findViewById(R.id.title_use_call)).getText().toString());
+    }
+
+    @Test
+    public void bootRefreshesTheNotification() {
+        PreferenceUtils.putString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, "01055556666");
+        Host.deliver(new ServiceNotificationReceiver(), Intent.ACTION_BOOT_COMPLETED);
+        assertEquals("무제한", ((TextView) shown().findViewById(R.id.title_call)).getText().toString());
+        assertEquals(View.VISIBLE, shown().findViewById(R.id.home_mobile_call).getVisibility());
     }
 
     @Test

@@ -26,8 +26,7 @@ import com.obrerex.umobi.customerservice.webview.UrlConstants;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget1x1;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget2x1;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +36,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import carrier.CarrierServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     static final String FORCE = "com.obrerex.umobi.customerservice.widget.action.update.force";
+    @Rule
+    public final Host.Carrier carrier = new Host.Carrier();
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-    private CarrierServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private int id;
 
