@@ -172,6 +172,8 @@ public final class CarrierServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        System.out.println("carrier stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> "
+                + status + " " + body);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -65,6 +65,12 @@ public class NotificationTest {
         assertShown(shown(), R.id.noti_info_area);
         Host.idleFor(2000);
         assertShown(shown(), R.id.noti_normal_bottom);
+
+        // a minute on, a tap fetches again
+        PreferenceUtils.putString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, "01098765432");
+        Host.idleFor(58000);
+        Host.deliver(new ServiceNotificationReceiver(), REFRESH);
+        assertShown(shown(), R.id.noti_use_bottom);
     }
 
     @Test

@@ -143,6 +143,18 @@ public class WidgetTest {
     }
 
     @Test
+    public void oneByOneTapWithoutAutoLoginAndHomeOpenTheApp() {
+        CustomerServiceWidget1x1 provider = new CustomerServiceWidget1x1();
+        widget("01012345678", provider, R.layout.widget_1x1);
+        Host.deliver(provider, provider.getActionName());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        widgets.getViewFor(id).findViewById(R.id.button_home).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void secondTapWithinThrottleShowsRefreshNoticeFor2s() {
         CustomerServiceWidget2x1 provider = new CustomerServiceWidget2x1();
         widget("01012345678", provider, R.layout.widget_2x1);
