@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -56,10 +57,23 @@ public class MainActivityTest {
     @Test
     public void upToDateStartShowsSplashThenLoadsLoginPage() throws Exception {
         server = Host.server();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_splash).getVisibility());
         Host.passPermission(activity, true);
         assertEquals(UrlConstants.getLoginUrl(), loaded(activity));
+        assertEquals("01012345678", PreferenceUtils.getString(context, PreferenceUtils.Key.CTN));
+    }
+
+    @Test
+    public void noNetworkShowsTheNetworkErrorOnly() throws Exception {
+        server = Host.server();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = launch();
+        assertEquals(context.getString(R.string.popup_title_network_error), dialogText(R.id.text_update_popup_1));
+        // no version check: the start goes no further
+        Host.idleFor(3000);
+        assertEquals(View.GONE, activity.findViewById(R.id.view_permissioin).getVisibility());
     }
 
     private static void click(int id) {
