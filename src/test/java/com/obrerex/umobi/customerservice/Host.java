@@ -57,6 +57,8 @@ public final class Host {
 
     /** The carrier stand-in of one test: a new app process and the server before it, stopped after. */
     public static class Carrier extends ExternalResource {
+        private CarrierServer server;
+
         @Override
         protected void before() throws Throwable {
             server = server();
@@ -66,8 +68,6 @@ public final class Host {
         protected void after() {
             server.stop();
         }
-
-        private CarrierServer server;
     }
 
     /**
