@@ -144,7 +144,7 @@ public class MainActivityTest {
 
         CookieManager.getInstance().removeAllCookie();
         controller.pause().resume();
-        while (AutoLoginTask.loadLatch == null) {
+        for (int wait = 0; wait < 500 && AutoLoginTask.loadLatch == null; wait++) {
             Thread.sleep(10);
         }
         assertTrue(AutoLoginTask.loadLatch.await(5, TimeUnit.SECONDS));
