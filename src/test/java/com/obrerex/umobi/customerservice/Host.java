@@ -145,10 +145,11 @@ public final class Host {
     }
 
     /**
-     * The WebView finished loading url: the carrier's page set its session cookie (as a WebView
-     * stores it) and the client hears of the finished page.
+     * The WebView finished loading url: the carrier's page set its cookies (as a WebView stores
+     * them) and the client hears of the finished page.
      */
     public static void pageFinished(MainActivity activity, String url) {
+        CookieManager.getInstance().setCookie(UrlConstants.getBaseUrl(), "PCID=pc7731");
         CookieManager.getInstance().setCookie(UrlConstants.getBaseUrl(), "WEBSESSION=" + UUID.randomUUID());
         WebView webView = activity.findViewById(R.id.webview_main);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);

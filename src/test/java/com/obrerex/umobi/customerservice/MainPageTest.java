@@ -140,9 +140,20 @@ public class MainPageTest {
     }
 
     @Test
-    public void introStaysHiddenOnceSeen() {
-        PreferenceUtils.putBoolean(context, PreferenceUtils.Key.INTRO_VIEW, true);
-        mainPage();
+    public void introAndPermissionExplanationStayHiddenOnceSeen() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        Host.passPermission(controller.get(), false);
+        Host.pageFinished(controller.get(), UrlConstants.getLoginFormUrl());
+        controller.get().findViewById(R.id.btn_intro).performClick();
+        controller.pause().stop().destroy();
+        Host.idle();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Host.idleFor(3000);
+        assertEquals(View.GONE, visibility(R.id.view_permissioin));
+        Host.pageFinished(activity, UrlConstants.getLoginFormUrl());
         assertEquals(View.GONE, visibility(R.id.view_splash));
         assertEquals(View.GONE, visibility(R.id.view_intro));
     }

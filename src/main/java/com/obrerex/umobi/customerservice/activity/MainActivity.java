@@ -362,6 +362,7 @@ public class MainActivity extends FragmentActivity {
                                 @Override
                                 public void onClick(View v) {
                                     introView.setVisibility(View.GONE);
+                                    PreferenceUtils.putBoolean(MainActivity.this, PreferenceUtils.Key.INTRO_VIEW, true);
                                 }
                             });
 
@@ -406,7 +407,9 @@ public class MainActivity extends FragmentActivity {
                     AutoLoginTask al = autoLoginTask;
                     String newCookie = CookieManager.getInstance().getCookie(url);
                     String domain = PreferenceUtils.getString(al.context, PreferenceUtils.Key.MAIN_URL);
-                    CookieManager.getInstance().setCookie(domain, newCookie);
+                    for (String cookie : newCookie.split(";")) {
+                        CookieManager.getInstance().setCookie(domain, cookie.trim());
+                    }
                 }
             }
 
@@ -496,6 +499,7 @@ public class MainActivity extends FragmentActivity {
                             @Override
                             public void onClick(View v) {
                                 introView.setVisibility(View.GONE);
+                                PreferenceUtils.putBoolean(MainActivity.this, PreferenceUtils.Key.INTRO_VIEW, true);
                             }
                         });
 
@@ -832,6 +836,7 @@ public class MainActivity extends FragmentActivity {
                                 @Override
                                 public void onClick(View v) {
                                     permissionView.setVisibility(View.GONE);
+                                    PreferenceUtils.putBoolean(activity, PreferenceUtils.Key.APP_FIRST_RUN, true);
 
                                     activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                                 }
