@@ -129,17 +129,17 @@ public class MainActivityTest {
 
     @Test
     public void resumeAutoLoginStoresSessionCookie() throws Exception {
-        server = Host.server();
+        server = Host.server("hong1234", "ho+ng&12=34%");
         PreferenceUtils.putString(context, PreferenceUtils.Key.LOGIN_TYPE, "I");
         PreferenceUtils.putString(context, PreferenceUtils.Key.USER_ID, "hong");
-        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_PASSWORD, "hong1234");
+        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_PASSWORD, "ho+ng&12=34%");
         PreferenceUtils.putBoolean(context, PreferenceUtils.Key.AUTO_LOGIN, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle();
         Host.passPermission(controller.get(), true);
         Host.PostingWebView web = Shadow.extract(controller.get().findViewById(R.id.webview_main));
         assertEquals(UrlConstants.getLoginFormUrl(), web.postedUrl);
-        assertEquals("mmbrId=hong&pswd=hong1234&loginDvCd=I", web.postedData);
+        assertEquals("mmbrId=hong&pswd=ho%2Bng%2612%3D34%25&loginDvCd=I", web.postedData);
         Host.pageFinished(controller.get(), UrlConstants.getMainInfoUrl());
 
         CookieManager.getInstance().removeAllCookie();

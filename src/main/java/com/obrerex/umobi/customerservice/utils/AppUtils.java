@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.WebSettings;
@@ -165,7 +166,7 @@ public final class AppUtils {
                 ? PreferenceUtils.getString(context, PreferenceUtils.Key.USER_DOB)
                 : PreferenceUtils.getString(context, PreferenceUtils.Key.USER_PASSWORD);
 
-        return "mmbrId=" + id + "&pswd=" + password + "&loginDvCd=" + type;
+        return "mmbrId=" + Uri.encode(id) + "&pswd=" + Uri.encode(password) + "&loginDvCd=" + type;
     }
 
     public static String getPhoneNumber(Context context) {
