@@ -86,6 +86,8 @@ public class NotificationTest {
         Host.deliver(new ServiceNotificationReceiver(), Intent.ACTION_BOOT_COMPLETED);
         assertEquals("무제한", ((TextView) shown().findViewById(R.id.title_call)).getText().toString());
         assertEquals(View.VISIBLE, shown().findViewById(R.id.home_mobile_call).getVisibility());
+        refresh("01012345678");
+        assertEquals(View.GONE, shown().findViewById(R.id.home_mobile_call).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrerex.umobi.customerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.obrerex.umobi.customerservice.activity.MainActivity;
 import com.obrerex.umobi.customerservice.activity.WidgetSettingActivity;
 
 import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
+import com.obrerex.umobi.customerservice.webview.JsBridge;
 import com.obrerex.umobi.customerservice.webview.UrlConstants;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget1x1;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget2x1;
@@ -95,7 +97,9 @@ public class WidgetTest {
         PreferenceUtils.putString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, "01012345678");
         id = widgets.createWidget(CustomerServiceWidget1x1.class, R.layout.widget_1x1);
         Host.deliver(new CustomerServiceWidget1x1(), Intent.ACTION_BOOT_COMPLETED);
+        Host.deliver(new CustomerServiceWidget2x1(), Intent.ACTION_BOOT_COMPLETED);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
         assertShown(widgets.getViewFor(id), R.id.widget_loading_area);
@@ -103,6 +107,9 @@ public class WidgetTest {
         alarm.operation.send();
         Host.idle();
         assertShown(widgets.getViewFor(id), R.id.widget_normal_area);
+        // the page turns the refresh off
+        new JsBridge(context).setWidgetUpdateInterval(0);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -117,11 +124,22 @@ public class WidgetTest {
 
     @Test
     public void flatRateShowsRemainingAmounts() {
-        View widget = widget("01012345678", new CustomerServiceWidget1x1(), R.layout.widget_1x1);
+        // calls 무제한 and messages 기본제공: the note instead of both bars on the 2x1
+        View widget = widget("01055556666", new CustomerServiceWidget2x1(), R.layout.widget_2x1);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.home_mobile_call).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.progress_call).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.progress_message).getVisibility());
+
+        PreferenceUtils.putString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, "01012345678");
+        Host.deliver(new CustomerServiceWidget2x1(), FORCE);
+        widget = widgets.getViewFor(id);
         assertShown(widget, R.id.widget_normal_area);
         assertEquals("6.5GB", text(widget, R.id.title_data));
         assertEquals("180분", text(widget, R.id.title_call));
         assertEquals("150건", text(widget, R.id.title_message));
+        assertEquals(View.GONE, widget.findViewById(R.id.home_mobile_call).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.progress_call).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.progress_message).getVisibility());
     }
 
     @Test

@@ -188,11 +188,8 @@ public final class DataUsageNotifier {
 			contentView.setProgressBar(R.id.progress_data, 200, usage.dataPercent, false);
 			contentView.setTextViewText(R.id.title_call, styleTrailingNumber(usage.callUsage, 1));
 			contentView.setProgressBar(R.id.progress_call, 200, usage.callPercent, false);
-			// Matches only this exact literal, ignoring case. Nothing here hides the view again,
-			// so it stays visible on later updates.
-			if ("무제한".equalsIgnoreCase(usage.callUsage)) {
-				contentView.setViewVisibility(R.id.home_mobile_call, View.VISIBLE);
-			}
+			// Matches only this exact literal, ignoring case.
+			contentView.setViewVisibility(R.id.home_mobile_call, "무제한".equalsIgnoreCase(usage.callUsage) ? View.VISIBLE : View.GONE);
 			contentView.setTextViewText(R.id.title_message, styleTrailingNumber(usage.messageUsage, 1));
 			contentView.setProgressBar(R.id.progress_message, 200, usage.messagePercent, false);
 		}

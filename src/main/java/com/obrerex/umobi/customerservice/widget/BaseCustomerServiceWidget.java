@@ -358,7 +358,11 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 					remoteViews.setProgressBar(R.id.progress_call, barMaxWidth, widgetSpanned, false);
 
 					// For "무제한" calls, home_mobile_call is shown. On type 1 the call bar is
-					// hidden, and the message bar too when messages equal "기본제공".
+					// hidden, and the message bar too when messages equal "기본제공". A home
+					// screen reapplies these views, so the defaults are set first.
+					remoteViews.setViewVisibility(R.id.home_mobile_call, View.GONE);
+					remoteViews.setViewVisibility(R.id.progress_call, View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.progress_message, View.VISIBLE);
 					if("무제한".equalsIgnoreCase(widgetUsage.callUsage)){
 						remoteViews.setViewVisibility(R.id.home_mobile_call, View.VISIBLE);
 						if(getWidgetType()==1){
@@ -539,10 +543,9 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 		String action = intent.getAction();
 		// ACTION_BOOT 발생시에 update 동작을 하도록 예약한다.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-			Intent updateIntent = new Intent(this.context, getClass());
-			updateIntent.setAction("com.obrerex.umobi.customerservice.widget.action.update.force");
-			// Request code 0 with FLAG_UPDATE_CURRENT makes a repeated boot replace the same alarm
-			// rather than add one.
+			// The same intent as JsBridge.setWidgetUpdateInterval, so every size and a repeated
+			// boot replace one alarm, and the page's interval 0 cancels it.
+			Intent updateIntent = new Intent("com.obrerex.umobi.customerservice.widget.action.update.force");
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
