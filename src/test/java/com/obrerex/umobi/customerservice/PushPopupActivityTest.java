@@ -57,6 +57,11 @@ public class PushPopupActivityTest {
         assertEquals("이번 달 요금은 3만원", main.getStringExtra("pushDataBody"));
         assertEquals("https://m.carrier.example/bill.mcc", main.getStringExtra("pushDataLinkUrl"));
         assertTrue(activity.isFinishing());
+
+        // a second push replaces the notification, which then opens the second push
+        open(push("{\"title\":\"로밍 안내\",\"notiBody\":\"로밍 요금\",\"body\":\"로밍 요금은 하루 1만원\",\"popupYn\":\"Y\",\"historyYn\":\"Y\"}"));
+        main = shadowOf(notifications.getNotification(308071).contentIntent).getSavedIntent();
+        assertEquals("로밍 요금은 하루 1만원", main.getStringExtra("pushDataBody"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     final Bitmap image = this.pushMessage.bitmap;
 
                     contentIntent.addFlags(67108864);
-                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824);
+                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824 | 134217728);
 
                     final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
                     builder = new z.d(this, "uplussavePush")
@@ -83,7 +83,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     final String first = this.pushMessage.title;
                     final String title = this.pushMessage.notiBody;
                     contentIntent.addFlags(67108864);
-                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824);
+                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824 | 134217728);
                     final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
                     builder = new z.d(this, "uplussavePush")
                             .a(R.drawable.small_logo)
