@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obrerex.umobi.customerservice.activity.MainActivity;
 import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
 import com.obrerex.umobi.customerservice.webview.JsBridge;
+import com.obrerex.umobi.customerservice.webview.UrlConstants;
 import com.obrerex.umobi.customerservice.widget.CustomerServiceWidget1x1;
 
 import org.junit.Before;
@@ -56,17 +58,29 @@ public class JsBridgeTest {
         bridge.setPopupDate("20261217");
         bridge.setPhoneNo("01012345678");
         bridge.setAnserNotiEnabled(1);
-        bridge.setLoginType("P");
-        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_DOB, "19800101");
         assertEquals(1, bridge.getFirstRun());
         assertEquals(1, bridge.getAutoLoginEnabled());
         assertEquals(1, bridge.getSimpleAutoLoginEnabled());
         assertEquals("20261217", bridge.getPopupDate());
         assertEquals("01012345678", bridge.getPhoneNo());
         assertTrue(bridge.getAnserNotiEnabled());
-        // a simple login's password is the birth date
-        assertEquals("19800101", bridge.getUserPassword());
         assertEquals("1.0.0", bridge.getAppVersion());
+    }
+
+    @Test
+    public void onlyTheCarriersPagesGetThePassword() {
+        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_PASSWORD, "hong1234");
+        PreferenceUtils.putString(context, PreferenceUtils.Key.USER_DOB, "19800101");
+        WebView webView = activity.findViewById(R.id.webview_main);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, UrlConstants.getLoginUrl(), null);
+        assertEquals("hong1234", bridge.getUserPassword());
+        // a simple login's password is the birth date
+        bridge.setLoginType("P");
+        assertEquals("19800101", bridge.getUserPassword());
+
+        client.onPageStarted(webView, "https://shop.example/", null);
+        assertNull(bridge.getUserPassword());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class MainActivity extends FragmentActivity {
     public boolean isRestartApp = false;
 
     private WebView webView;
+    /** The page the web view is loading or shows, for the bridge (read off the UI thread). */
+    public volatile String pageUrl;
     private CustomWebChromeClient webChromeClient;
     private AbstractWebViewClient webViewClient;
 
@@ -336,6 +338,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 progressView.setVisibility(View.VISIBLE);
             }
 
@@ -475,6 +478,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 progressView.setVisibility(View.VISIBLE);
             }
 
@@ -727,7 +731,7 @@ public class MainActivity extends FragmentActivity {
     String pushLinkCode, pushLinkUrl;
     UpdateVersionDialog popup;
 
-    private static boolean isBaseUrl(String url) {
+    public static boolean isBaseUrl(String url) {
         Uri base = Uri.parse(UrlConstants.getBaseUrl());
         Uri target = Uri.parse(url);
         return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())

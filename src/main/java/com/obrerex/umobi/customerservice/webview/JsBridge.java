@@ -78,6 +78,11 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final String getUserPassword(){
+        // The web view may show any site: only the carrier's own pages get the password or birth date.
+        String pageUrl = ((MainActivity) context).pageUrl;
+        if (pageUrl == null || !MainActivity.isBaseUrl(pageUrl)) {
+            return null;
+        }
         if ("P".equalsIgnoreCase(getLoginType())) {
             return PreferenceUtils.getString( context, PreferenceUtils.Key.USER_DOB );
         }else {
