@@ -46,6 +46,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /** MainActivity from its first main page on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.PostingWebView.class)
@@ -234,7 +245,7 @@ public class MainPageTest {
     }
 
     @Test
-    public void pushLinksOpenInTheWebViewOrOutside() {
+    public void pushLinksOpenInTheWebViewOrOutside() throws Exception {
         mainPage();
         controller.newIntent(pushIntent("T", "이벤트", "002", UrlConstants.getBaseUrl() + "/event.mcc"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -247,7 +258,33 @@ public class MainPageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("https://shop.example/event", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        controller.newIntent(pushIntent("I", Host.IMAGE, "003", UrlConstants.getBaseUrl() + "/notice.mcc"));
+        // a slow image host: the popup shows its text at once, and the image when it arrives
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CountDownLatch shown = new CountDownLatch(1);
+            Thread answer = new Thread(() -> {
+                try (Socket socket = host.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    shown.await(5, TimeUnit.SECONDS);
+                    byte[] png = Files.readAllBytes(Paths.get(URI.create(Host.IMAGE)));
+                    socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+                    socket.getOutputStream().write(png);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            answer.start();
+            String image = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + host.getLocalPort() + "/event.png";
+            controller.newIntent(pushIntent("I", image, "003", UrlConstants.getBaseUrl() + "/notice.mcc"));
+            assertEquals("알림", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_title)).getText().toString());
+            shown.countDown();
+            answer.join();
+        }
+        for (int wait = 0; wait < 500 && ShadowDialog.getLatestDialog().findViewById(R.id.image) == null; wait++) {
+            Thread.sleep(10);
+            Host.idle();
+        }
         assertTrue(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)).getDrawable() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());

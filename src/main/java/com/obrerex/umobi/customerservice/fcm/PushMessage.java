@@ -59,7 +59,12 @@ public class PushMessage {
                     try {
                         URLConnection connection = new URL(imageUrl).openConnection();
                         connection.connect();
-                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(connection.getInputStream()));
+                        BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -30,7 +32,7 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
     private String imageUrl;
     private String linkCode;
     private String linkUrl;
-    private Bitmap image;
+    private volatile Bitmap image;
 
     public InAppPopupDialog(Context context, Intent data) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -50,7 +52,7 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
         if (this.type == null) {
             this.type = "";
         } else if (this.type.equalsIgnoreCase("I")) {
-            // image popups load the bitmap up front and wait for it
+            // image popups load the bitmap in the background; the popup shows its text until then
             Thread imgThread = new Thread() {
                 @Override
                 public final void run() {
@@ -58,18 +60,25 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
                         URLConnection connection = new URL(imageUrl).openConnection();
                         connection.connect();
                         BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
-                        image = BitmapFactory.decodeStream(is);
+                        try {
+                            image = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (image != null && isShowing()) {
+                                    onCreate(null);
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             };
             imgThread.start();
-            try {
-                imgThread.join();
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
-            }
         }
     }
 
