@@ -56,9 +56,11 @@ public class MainActivityTest {
 
     @Test
     public void upToDateStartShowsSplashThenLoadsLoginPage() throws Exception {
-        server = Host.server();
+        // the app is 1.0.0: 0.9.10 is older
+        server = Host.server("version 1.0.0", "version 0.9.10");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
         MainActivity activity = launch();
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_splash).getVisibility());
         Host.passPermission(activity, true);
         assertEquals(UrlConstants.getLoginUrl(), loaded(activity));
@@ -87,7 +89,7 @@ public class MainActivityTest {
 
     @Test
     public void newerVersionOffersTheStoreOrLater() throws Exception {
-        server = Host.server("version 1.0.0", "version 1.1.0");
+        server = Host.server("version 1.0.0", "version 1.1");
         MainActivity activity = launch();
         assertEquals(context.getString(R.string.popup_title_update), dialogText(R.id.text_update_popup_1));
         click(R.id.btn_ok);

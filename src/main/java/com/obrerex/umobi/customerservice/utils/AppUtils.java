@@ -33,10 +33,19 @@ public final class AppUtils {
             if (latestVersion != null) {
                 String versionName = getAppVersionName(context);
 
-                Integer latest =  Integer.valueOf(latestVersion.replaceAll("\\.", ""));
-                Integer current =  Integer.valueOf(versionName.replaceAll("\\.", ""));
+                // compared segment by segment as numbers; a missing segment counts as 0
+                String[] latest = latestVersion.split("\\.");
+                String[] current = versionName.split("\\.");
 
-                value = latest <= current;
+                value = true;
+                for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+                    int l = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+                    int c = i < current.length ? Integer.parseInt(current[i]) : 0;
+                    if (l != c) {
+                        value = l < c;
+                        break;
+                    }
+                }
             } else {
                 return 2;
             }
