@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obrerex.umobi.customerservice.notification.ServiceNotificationReceiver;
@@ -60,6 +61,9 @@ public class NotificationTest {
         refresh("01012345678");
         assertShown(shown(), R.id.noti_normal_bottom);
         assertEquals("6.5GB", ((TextView) shown().findViewById(R.id.title_data)).getText().toString());
+        // 6.5 GB of 10 GB left: the bar is 65 % full
+        ProgressBar data = shown().findViewById(R.id.progress_data);
+        assertEquals(65, data.getProgress() * 100 / data.getMax());
 
         Host.deliver(new ServiceNotificationReceiver(), REFRESH);
         assertShown(shown(), R.id.noti_info_area);

@@ -185,13 +185,13 @@ public final class DataUsageNotifier {
 			contentView.setViewVisibility(R.id.noti_normal_bottom, View.VISIBLE);
 			contentView.setViewVisibility(R.id.noti_use_bottom, View.GONE);
 			contentView.setTextViewText(R.id.title_data, styleTrailingNumber(usage.dataUsage, 2));
-			contentView.setProgressBar(R.id.progress_data, 200, usage.dataPercent, false);
+			contentView.setProgressBar(R.id.progress_data, 100, usage.dataPercent, false);
 			contentView.setTextViewText(R.id.title_call, styleTrailingNumber(usage.callUsage, 1));
-			contentView.setProgressBar(R.id.progress_call, 200, usage.callPercent, false);
+			contentView.setProgressBar(R.id.progress_call, 100, usage.callPercent, false);
 			// Matches only this exact literal, ignoring case.
 			contentView.setViewVisibility(R.id.home_mobile_call, "무제한".equalsIgnoreCase(usage.callUsage) ? View.VISIBLE : View.GONE);
 			contentView.setTextViewText(R.id.title_message, styleTrailingNumber(usage.messageUsage, 1));
-			contentView.setProgressBar(R.id.progress_message, 200, usage.messagePercent, false);
+			contentView.setProgressBar(R.id.progress_message, 100, usage.messagePercent, false);
 		}
 		notificationManager.notify(9999, notification);
 	}
