@@ -306,7 +306,7 @@ public final class DataUsageNotifier {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
-                conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 String request = stringBuffer.toString();
                 OutputStream outs = conn.getOutputStream();
                 outs.write(request.getBytes("UTF-8"));

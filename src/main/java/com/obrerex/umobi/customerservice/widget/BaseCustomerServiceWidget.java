@@ -699,8 +699,8 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Accept-Charset", "UTF-8");
-				connection.setRequestProperty("Context_Type",
-						"application/x-www-form-urlencoded;cahrset=UTF-8");
+				connection.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded;charset=UTF-8");
 				connection.setConnectTimeout(3000);
 
 				String query = params.toString();
