@@ -11,8 +11,6 @@ import android.widget.Toast;
 import com.obrerex.umobi.customerservice.R;
 import com.obrerex.umobi.customerservice.utils.AppUtils;
 
-import java.lang.ref.WeakReference;
-
 public class ServiceNotificationReceiver extends BroadcastReceiver {
 
 	@Override
@@ -27,8 +25,7 @@ public class ServiceNotificationReceiver extends BroadcastReceiver {
 			// fetch is held off.
 			if ((SystemClock.elapsedRealtime() - DataUsageNotifier.lastRefreshTime) < DataUsageNotifier.refreshIntervalMs) {
 					DataUsageNotifier.getInstance(context).updateNotificationState(DataUsageNotifier.STATE_REFRESH_LATER);
-					// Stored so the delayed message can reach the notifier. The handler sees the
-					// receiver only through its weak reference.
+					// Stored so the delayed message can reach the notifier.
 					this.context = context;
 					handler.sendEmptyMessageDelayed(0, 2000);      // 2초 Delayed 시킨다.
 			} else {
@@ -43,19 +40,18 @@ public class ServiceNotificationReceiver extends BroadcastReceiver {
 	private RefreshHandler handler = new RefreshHandler(this);
 
 	/**
-	 * Holds the receiver weakly so a pending message does not keep it alive. If the receiver is
-	 * gone, the message does nothing.
+	 * Holds the receiver until the message runs: nothing else keeps it once onReceive returns.
 	 */
 	private static final class RefreshHandler extends Handler {
-		private final WeakReference<ServiceNotificationReceiver> receiverRef;
+		private final ServiceNotificationReceiver receiver;
 
 		public RefreshHandler(ServiceNotificationReceiver holder) {
-			this.receiverRef = new WeakReference<>(holder);
+			this.receiver = holder;
 		}
 
 		@Override
 		public final void handleMessage(Message msg) {
-			ServiceNotificationReceiver instance = this.receiverRef.get();
+			ServiceNotificationReceiver instance = this.receiver;
 			if (instance != null && instance.context != null) {
 				// Goes back to the last stored usage, or to the error area if no fetch has
 				// succeeded yet.
