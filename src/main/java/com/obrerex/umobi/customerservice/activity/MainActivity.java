@@ -175,6 +175,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // a pending start step would set up the web view of a closed screen and post the login
+        handler.removeMessages(msgTypeCheckVersionDelay);
+        handler.removeMessages(msgTypeSettingViewLoad);
         clearWebData();
         updateWidgetState();
         super.onDestroy();
