@@ -319,6 +319,7 @@ public final class DataUsageNotifier {
                     while ((line = reader.readLine()) != null) {
                         response += line;
                     }
+                    reader.close();
                     return response;
                 }
                 return null;

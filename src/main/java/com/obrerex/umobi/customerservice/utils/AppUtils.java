@@ -80,9 +80,10 @@ public final class AppUtils {
 
     private static String fetchLatestVersion() {
         String responseDocument = "";
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(UrlConstants.getVersionUrl());
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             if (httpURLConnection == null) {
                 return null;
             }
@@ -102,11 +103,15 @@ public final class AppUtils {
             } else {
                 new StringBuilder("Connection Response Code : ").append(httpURLConnection.getResponseCode());
             }
-            httpURLConnection.disconnect();
             return new JSONObject(responseDocument).getString("version");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // also when a read fails: the connection and its reader are released
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 

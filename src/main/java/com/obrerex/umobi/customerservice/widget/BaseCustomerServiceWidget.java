@@ -720,6 +720,7 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 					while ((line = rd.readLine()) != null) {
 						result += line;
 					}
+					rd.close();
 
 					return result;
 				}
