@@ -108,7 +108,11 @@ public class CustomWebChromeClient extends WebChromeClient {
 
         new StringBuilder("resultMsg ==>> ").append(resultMsg);
 
+        WebView oldWebView = (WebView) subWebContainer.findViewWithTag("newWebview");
         subWebContainer.removeAllViews();
+        if (oldWebView != null) {
+            oldWebView.destroy();
+        }
 
         WebView newWebView = new WebView(context);
 
