@@ -52,7 +52,7 @@ public class ServiceNotificationReceiver extends BroadcastReceiver {
 		@Override
 		public final void handleMessage(Message msg) {
 			ServiceNotificationReceiver instance = this.receiver;
-			if (instance != null && instance.context != null) {
+			if (instance.context != null) {
 				// Goes back to the last stored usage, or to the error area if no fetch has
 				// succeeded yet.
 				DataUsageNotifier.getInstance(instance.context).updateNotificationState(DataUsageNotifier.STATE_REFRESHED);
