@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's Fragment, under the renamed build's member names (stubs/, see
- * README): e(Bundle) sets the arguments; the view comes from onCreateView.
+ * Stand-in for the support library's Fragment (stubs/, see README): the arguments and the view from
+ * onCreateView.
  */
 package android.support.v4.app;
 
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public class Fragment {
     private Bundle arguments;
 
-    public void e(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 

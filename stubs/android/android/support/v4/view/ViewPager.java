@@ -5,7 +5,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,7 @@ public class ViewPager extends FrameLayout {
     }
 
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
-    private q adapter;
+    private FragmentPagerAdapter adapter;
     private int currentPage;
     private float downX;
 
@@ -33,7 +33,7 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(q adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         showPage(0);
     }

@@ -2,8 +2,8 @@ package com.obrerex.umobi.customerservice.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -16,7 +16,7 @@ import com.obrerex.umobi.customerservice.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 
-public class DevActivity extends c implements View.OnClickListener {
+public class DevActivity extends AppCompatActivity implements View.OnClickListener {
     TextView serverUrlView;
     Button serverChangeButton;
     Button confirmButton;
@@ -46,31 +46,29 @@ public class DevActivity extends c implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_server_change:
-                b.a builder = new b.a(this);
-                builder.a("서버선택");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("서버선택");
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
                 for (String url : this.serverUrls) {
                     adapter.add(url);
                 }
                 adapter.add("기타");
-                builder.a("취소", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(adapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int item) {
                         String name = (String) adapter.getItem(item);
                         if ("기타".equalsIgnoreCase(name)) {
                             // let the user type a custom server address
-                            b.a inputBuilder = new b.a(DevActivity.this);
-                            inputBuilder.a("주소입력");
+                            AlertDialog.Builder inputBuilder = new AlertDialog.Builder(DevActivity.this);
+                            inputBuilder.setTitle("주소입력");
                             final EditText text = new EditText(DevActivity.this);
                             text.setText(DevActivity.this.serverUrlView.getText());
-                            inputBuilder.a.z = text;
-                            inputBuilder.a.y = 0;
-                            inputBuilder.a.E = false;
-                            inputBuilder.a("취소", new DialogInterface.OnClickListener() {
+                            inputBuilder.setView(text);
+                            inputBuilder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
@@ -81,15 +79,14 @@ public class DevActivity extends c implements View.OnClickListener {
                                     dialog.dismiss();
                                 }
                             };
-                            inputBuilder.a.i = "확인";
-                            inputBuilder.a.k = onClickListener;
-                            inputBuilder.b();
+                            inputBuilder.setPositiveButton("확인", onClickListener);
+                            inputBuilder.show();
                             return;
                         }
                         DevActivity.this.serverUrlView.setText(name);
                     }
                 });
-                builder.b();
+                builder.show();
                 return;
             case R.id.button:
                 if (this.serverUrlView.getText().toString() == null || this.serverUrlView.getText().toString().isEmpty()) {

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
     private final int initialPage = 1;
     View introView;
     private Fragment introFragment = new Fragment();
-    private q pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private AutoLoginTask autoLoginTask;
 
@@ -633,7 +633,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /** Intro Page Functions */
-    private final class IntroPagerAdapter extends q {
+    private final class IntroPagerAdapter extends FragmentPagerAdapter {
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -648,7 +648,7 @@ public class MainActivity extends FragmentActivity {
             introFragment = new IntroFragment();
             Bundle args = new Bundle();
             args.putInt("page", position);
-            introFragment.e(args);
+            introFragment.setArguments(args);
             return introFragment;
         }
     }

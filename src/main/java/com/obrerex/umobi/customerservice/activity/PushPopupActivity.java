@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -54,7 +54,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
             showDebugData();
         } else {
             if (this.pushMessage.hasHistory) {
-                z.d builder;
+                NotificationCompat.Builder builder;
                 if (this.pushMessage.hasNotiImage) {
                     final Intent contentIntent = buildMainIntent();
                     final String title = this.pushMessage.title;
@@ -65,19 +65,19 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824 | 134217728);
 
                     final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-                    builder = new z.d(this, "uplussavePush")
-                            .a(R.drawable.small_logo)
-                            .a(title)
-                            .a();
-                    builder.j = 1;
-                    builder = builder.a(AppUtils.createBadgeIntent(this))
-                            .b(body)
-                            .a(defaultSoundUri);
-                    builder.k = 1;
-                    builder.e = intent;
-                    z.b style = new z.b(builder);
-                    style.a = image;
-                    style.a(title).b(body);
+                    builder = new NotificationCompat.Builder(this, "uplussavePush")
+                            .setSmallIcon(R.drawable.small_logo)
+                            .setContentTitle(title)
+                            .setAutoCancel(true);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder = builder.setDeleteIntent(AppUtils.createBadgeIntent(this))
+                            .setContentText(body)
+                            .setSound(defaultSoundUri);
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                    builder.setContentIntent(intent);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
+                    style.bigPicture(image);
+                    style.setBigContentTitle(title).setSummaryText(body);
                 } else {
                     final Intent contentIntent = buildMainIntent();
                     final String first = this.pushMessage.title;
@@ -85,18 +85,18 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     contentIntent.addFlags(67108864);
                     final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824 | 134217728);
                     final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-                    builder = new z.d(this, "uplussavePush")
-                            .a(R.drawable.small_logo)
-                            .a(first)
-                            .b(title)
-                            .a();
-                    builder.j = 1;
-                    builder = builder.a(AppUtils.createBadgeIntent(this))
-                            .a(defaultSoundUri);
-                    builder.k = 1;
-                    builder.e = intent;
+                    builder = new NotificationCompat.Builder(this, "uplussavePush")
+                            .setSmallIcon(R.drawable.small_logo)
+                            .setContentTitle(first)
+                            .setContentText(title)
+                            .setAutoCancel(true);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder = builder.setDeleteIntent(AppUtils.createBadgeIntent(this))
+                            .setSound(defaultSoundUri);
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                    builder.setContentIntent(intent);
                 }
-                ((NotificationManager) getSystemService("notification")).notify(308071, builder.b());
+                ((NotificationManager) getSystemService("notification")).notify(308071, builder.build());
                 AppUtils.updateBadgeCount(this, 1);
                 if (this.finishAfterNotify) {
                     finish();

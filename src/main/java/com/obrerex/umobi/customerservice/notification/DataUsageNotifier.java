@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
@@ -80,12 +80,12 @@ public final class DataUsageNotifier {
 		}
 
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			notification = new z.d(this.context,"uplussaveNoti")
-					.a((CharSequence) null)
-					.b(null)
-					.c(this.context.getString(R.string.noti_ticker))
-					.a(R.drawable.small_logo)
-					.b();
+			notification = new NotificationCompat.Builder(this.context,"uplussaveNoti")
+					.setContentTitle(null)
+					.setContentText(null)
+					.setTicker(this.context.getString(R.string.noti_ticker))
+					.setSmallIcon(R.drawable.small_logo)
+					.build();
 
 		notification.contentView = new RemoteViews(context.getPackageName(), R.layout.view_noti);
 		// Ongoing and no-clear, so the user cannot swipe it away.
@@ -366,16 +366,16 @@ public final class DataUsageNotifier {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		z.d builder = new z.d(context,"uplussavePush")
-				.a(context.getString(R.string.noti_anser_title))
-				.b(context.getString(R.string.noti_anser_msg))
-				.c(context.getString(R.string.noti_anser_msg))
-				.a()
-				.a(R.drawable.small_logo);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"uplussavePush")
+				.setContentTitle(context.getString(R.string.noti_anser_title))
+				.setContentText(context.getString(R.string.noti_anser_msg))
+				.setTicker(context.getString(R.string.noti_anser_msg))
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.small_logo);
 		
-		builder.e = contentIntent;
+		builder.setContentIntent(contentIntent);
 		
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 
 		// The millisecond time cast to int gives each call its own id, so answers stack instead of
 		// replacing each other.

@@ -2,7 +2,7 @@ package com.obrerex.umobi.customerservice.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -11,7 +11,7 @@ import android.view.animation.Interpolator;
 import com.obrerex.umobi.customerservice.R;
 import com.obrerex.umobi.customerservice.Styleables;
 
-public class ProgressView extends q {
+public class ProgressView extends AppCompatImageView {
 
     /**
      * Built without attributes, so no animation is started.

@@ -1,10 +1,10 @@
 package com.obrerex.umobi.customerservice.utils.font;
 
 import android.content.Context;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-public class TypefaceButton extends h {
+public class TypefaceButton extends AppCompatButton {
 
     /**
      * Without attributes only the default font is applied; the other constructors read a font

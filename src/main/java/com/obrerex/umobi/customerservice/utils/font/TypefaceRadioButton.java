@@ -1,10 +1,10 @@
 package com.obrerex.umobi.customerservice.utils.font;
 
 import android.content.Context;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
-public class TypefaceRadioButton extends u {
+public class TypefaceRadioButton extends AppCompatRadioButton {
 
     public TypefaceRadioButton(Context context) {
         super(context);

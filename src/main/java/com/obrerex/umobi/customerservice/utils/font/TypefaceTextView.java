@@ -1,10 +1,10 @@
 package com.obrerex.umobi.customerservice.utils.font;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TypefaceTextView extends ab {
+public class TypefaceTextView extends AppCompatTextView {
     /**
      * Every constructor tries to set a typeface. If the asset fails to load, the view keeps the
      * typeface it already had.

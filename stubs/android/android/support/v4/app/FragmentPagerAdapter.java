@@ -1,16 +1,16 @@
 /*
- * Stand-in for the support library's fragment pager adapter, renamed q in the app's build (stubs/,
- * see README). The pages are the positions from 0 until getItem returns null.
+ * Stand-in for the support library's FragmentPagerAdapter (stubs/, see README). The pages are the
+ * positions from 0 until getItem returns null.
  */
 package android.support.v4.app;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class q {
+public abstract class FragmentPagerAdapter {
     private final FragmentManager fragmentManager;
 
-    public q(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the support library's AppCompatRadioButton (stubs/, see
+ * README): the framework RadioButton.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+public class AppCompatRadioButton extends RadioButton {
+    public AppCompatRadioButton(Context context) {
+        super(context);
+    }
+
+    public AppCompatRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppCompatRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
