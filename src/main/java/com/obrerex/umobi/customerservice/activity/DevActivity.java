@@ -90,7 +90,7 @@ public class DevActivity extends AppCompatActivity implements View.OnClickListen
                 return;
             case R.id.button:
                 if (this.serverUrlView.getText().toString() == null || this.serverUrlView.getText().toString().isEmpty()) {
-                    Toast.makeText(this, "서버주소를선택하세요", 0).show();
+                    Toast.makeText(this, "서버주소를선택하세요", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PreferenceUtils.putString(this, PreferenceUtils.Key.MAIN_URL, this.serverUrlView.getText().toString());

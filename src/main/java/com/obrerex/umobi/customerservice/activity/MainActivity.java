@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
 
-        if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
             webView.onPause();
         }
     }
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
             webView.onResume();
         }
 

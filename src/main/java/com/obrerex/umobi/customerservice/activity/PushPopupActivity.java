@@ -3,8 +3,10 @@ package com.obrerex.umobi.customerservice.activity;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -16,6 +18,9 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,8 +42,8 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.pushMessage = new PushMessage();
         this.pushMessage.initWithIntent(getIntent());
@@ -46,7 +51,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
         if (!isScreenAwake() && this.pushMessage.hasHistory) {
             this.finishAfterNotify = false;
             // show over the lock screen and turn the screen on
-            getWindow().addFlags(2621440);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
 
         if (getIntent().getBooleanExtra("pushDataTest", false)) {
@@ -61,10 +66,10 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     final String body = this.pushMessage.notiBody;
                     final Bitmap image = this.pushMessage.bitmap;
 
-                    contentIntent.addFlags(67108864);
-                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824 | 134217728);
+                    contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+                    final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder = new NotificationCompat.Builder(this, "uplussavePush")
                             .setSmallIcon(R.drawable.small_logo)
                             .setContentTitle(title)
@@ -82,9 +87,9 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     final Intent contentIntent = buildMainIntent();
                     final String first = this.pushMessage.title;
                     final String title = this.pushMessage.notiBody;
-                    contentIntent.addFlags(67108864);
-                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, 1073741824 | 134217728);
-                    final Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+                    contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder = new NotificationCompat.Builder(this, "uplussavePush")
                             .setSmallIcon(R.drawable.small_logo)
                             .setContentTitle(first)
@@ -96,17 +101,17 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     builder.setContentIntent(intent);
                 }
-                ((NotificationManager) getSystemService("notification")).notify(308071, builder.build());
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(308071, builder.build());
                 AppUtils.updateBadgeCount(this, 1);
                 if (this.finishAfterNotify) {
                     finish();
                 }
             } else {
-                AudioManager am = (AudioManager) getSystemService("audio");
-                if (am.getRingerMode() == 2) {
-                    RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(2)).play();
-                } else if (am.getRingerMode() == 1) {
-                    ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                    RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
+                } else if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                    ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(700);
                 }
             }
             if (this.pushMessage.hasNotiImage) {
@@ -118,7 +123,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
             ((TextView) findViewById(R.id.text_title)).setText(this.pushMessage.title);
             ((TextView) findViewById(R.id.text_body)).setText(this.pushMessage.notiBody);
         }
-        getWindow().getAttributes().width = -1;
+        getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         Button view = (Button) findViewById(R.id.btn_close);
         if (view != null) {
             view.setOnClickListener(this);
@@ -143,8 +148,8 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 
     private boolean isScreenAwake() {
         try {
-            PowerManager pm = (PowerManager) getSystemService("power");
-            if (Build.VERSION.SDK_INT <= 19) {
+            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 return pm.isScreenOn();
             }
             return pm.isInteractive();
@@ -175,7 +180,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 
     private Intent buildMainIntent() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (this.pushMessage.popupEnabled) {
             intent.putExtra("pushUseInPopup", "Y");
             new StringBuilder("ImageUrl : ").append(this.pushMessage.imageUrl);
@@ -204,7 +209,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                 finish();
                 return;
             case R.id.btn_ok:
-                ((NotificationManager) getSystemService("notification")).cancel(308071);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(308071);
                 startActivity(buildMainIntent());
                 finish();
                 return;

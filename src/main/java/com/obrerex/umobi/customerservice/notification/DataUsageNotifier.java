@@ -122,7 +122,7 @@ public final class DataUsageNotifier {
 			contentView.setViewVisibility(R.id.noti_info_area, View.GONE);
 			// Applies only on API 16 to 20. Samsung uses its own padding dimension, and models
 			// starting SHV-E210 or SHV-E500 get zero left padding.
-			if ((Build.VERSION.SDK_INT >= 16) && (Build.VERSION.SDK_INT < 21) && context != null) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && context != null) {
 				int padding = (int)context.getResources().getDimension(
 						Build.MANUFACTURER.equals("samsung")
 								? R.dimen.samsung_noti_padding

@@ -98,7 +98,7 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.flags = 2;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(layoutParams);
         if (image == null && title == null && body == null) {
@@ -118,12 +118,12 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
             ((TextView) findViewById(R.id.text_body)).setText(body);
         }
         if (linkUrl == null || linkCode == null || !(linkCode.equalsIgnoreCase("002") || linkCode.equalsIgnoreCase("003"))) {
-            findViewById(R.id.btn_cancel).setVisibility(0);
-            findViewById(R.id.btn_layout).setVisibility(8);
+            findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_layout).setVisibility(View.GONE);
             findViewById(R.id.btn_cancel).setOnClickListener(this);
         } else {
-            findViewById(R.id.btn_cancel).setVisibility(8);
-            findViewById(R.id.btn_layout).setVisibility(0);
+            findViewById(R.id.btn_cancel).setVisibility(View.GONE);
+            findViewById(R.id.btn_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_cancel2).setOnClickListener(this);
             findViewById(R.id.btn_ok).setOnClickListener(this.okListener);
         }

@@ -27,25 +27,25 @@ public final class UpdateVersionDialog extends Dialog {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.flags = 2;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(layoutParams);
         setContentView(R.layout.dialog_update_version);
         if (errorMode) {
-            findViewById(R.id.text_update_popup_3).setVisibility(8);
+            findViewById(R.id.text_update_popup_3).setVisibility(View.GONE);
             if (titleRes == 0) {
-                findViewById(R.id.text_update_popup_1).setVisibility(8);
+                findViewById(R.id.text_update_popup_1).setVisibility(View.GONE);
             } else {
                 ((TextView) findViewById(R.id.text_update_popup_1)).setText(titleRes);
             }
             ((TextView) findViewById(R.id.text_update_popup_2)).setText(messageRes);
-            findViewById(R.id.btn_layout).setVisibility(8);
-            findViewById(R.id.btn_error).setVisibility(0);
+            findViewById(R.id.btn_layout).setVisibility(View.GONE);
+            findViewById(R.id.btn_error).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_error).setOnClickListener(clickListener);
         } else if (confirmMode) {
-            findViewById(R.id.text_update_popup_3).setVisibility(8);
+            findViewById(R.id.text_update_popup_3).setVisibility(View.GONE);
             if (titleRes == 0) {
-                findViewById(R.id.text_update_popup_1).setVisibility(8);
+                findViewById(R.id.text_update_popup_1).setVisibility(View.GONE);
             } else {
                 ((TextView) findViewById(R.id.text_update_popup_1)).setText(titleRes);
             }

@@ -112,7 +112,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final int isPermissionGranted() {
-        if ( (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+        if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             return 0;
         } else {
             return 1;

@@ -9,7 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import com.obrerex.umobi.customerservice.R;
-import com.obrerex.umobi.customerservice.Styleables;
 
 public class ProgressView extends AppCompatImageView {
 
@@ -31,11 +30,10 @@ public class ProgressView extends AppCompatImageView {
     }
 
     private void setAnimation(AttributeSet attrs) {
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, Styleables.AttrStyleables.ProgressView);
-        // Index 1 is the step count and index 0 the duration. When absent, they default to 8 steps
-        // and 1000 ms.
-        final int steps = arr.getInt(1, 8);
-        final int duration = arr.getInt(0, 1000);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
+        // When absent, they default to 8 steps and 1000 ms.
+        final int steps = arr.getInt(R.styleable.ProgressView_progressSteps, 8);
+        final int duration = arr.getInt(R.styleable.ProgressView_progressDuration, 1000);
         arr.recycle();
 
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.progress_anim);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.obrerex.umobi.customerservice.Styleables;
+import com.obrerex.umobi.customerservice.R;
 
 import java.util.HashMap;
 
@@ -25,16 +25,15 @@ public final class TypefaceUtils {
 
     public static void applyFontFromAttributes(Context context, TextView textView, AttributeSet attrs) {
 
-        TypedArray attr = context.obtainStyledAttributes(attrs, Styleables.AttrStyleables.TextFontAttr);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.TextFontAttr);
         final int count = attr.getIndexCount();
 
         String fontAsset = "";
         for (int i = 0; i < count; i++) {
             final int index = attr.getIndex(i);
             switch (index) {
-                // Index 0 of TextFontAttr is read as the font asset path; any other index is
-                // ignored.
-                case 0:
+                // Only the font asset path is read; any other attribute is ignored.
+                case R.styleable.TextFontAttr_fontAsset:
                     fontAsset = attr.getString(index);
                     break;
             }
