@@ -166,7 +166,6 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
         for (String key : extra.keySet()) {
             try {
                 String value = extra.getString(key);
-                new StringBuilder().append(key).append(" : ").append(value);
                 JSONObject json = new JSONObject(value);
                 Iterator<?> it = json.keys();
                 while (it.hasNext()) {
@@ -183,10 +182,6 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (this.pushMessage.popupEnabled) {
             intent.putExtra("pushUseInPopup", "Y");
-            new StringBuilder("ImageUrl : ").append(this.pushMessage.imageUrl);
-            new StringBuilder("Title : ").append(this.pushMessage.title);
-            new StringBuilder("Body : ").append(this.pushMessage.body);
-            new StringBuilder("getDataType : ").append(this.pushMessage.dataType);
             intent.putExtra("pushDataImage", this.pushMessage.imageUrl);
             intent.putExtra("pushDataTitle", this.pushMessage.title);
             intent.putExtra("pushDataBody", this.pushMessage.body);

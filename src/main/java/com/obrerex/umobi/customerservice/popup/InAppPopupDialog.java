@@ -43,12 +43,6 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
         this.imageUrl = data.getStringExtra("pushDataImage");
         this.linkCode = data.getStringExtra("pushDataLinkCode");
         this.linkUrl = data.getStringExtra("pushDataLinkUrl");
-        new StringBuilder("PushPopup type : ").append(this.type);
-        new StringBuilder("PushPopup title : ").append(this.title);
-        new StringBuilder("PushPopup body : ").append(this.body);
-        new StringBuilder("PushPopup imgUrl : ").append(this.imageUrl);
-        new StringBuilder("PushPopup linkCode : ").append(this.linkCode);
-        new StringBuilder("PushPopup linkUrl : ").append(this.linkUrl);
         if (this.type == null) {
             this.type = "";
         } else if (this.type.equalsIgnoreCase("I")) {

@@ -100,8 +100,6 @@ public final class AppUtils {
                     responseDocument = responseDocument + line;
                 }
                 bufferedReader.close();
-            } else {
-                new StringBuilder("Connection Response Code : ").append(httpURLConnection.getResponseCode());
             }
             return new JSONObject(responseDocument).getString("version");
         } catch (Exception e) {
@@ -164,10 +162,8 @@ public final class AppUtils {
     public static boolean isAutoLogin(Context context) {
         String type = PreferenceUtils.getString(context, PreferenceUtils.Key.LOGIN_TYPE);
         if ("P".equalsIgnoreCase(type)) {
-            new StringBuilder("isSimpleAutoLogin : ").append(PreferenceUtils.getInt(context, PreferenceUtils.Key.AUTO_SIMPLE_LOGIN) == 1);
             return PreferenceUtils.getInt(context, PreferenceUtils.Key.AUTO_SIMPLE_LOGIN) == 1;
         }
-        new StringBuilder("isAutoLogin : ").append(PreferenceUtils.getBoolean(context, PreferenceUtils.Key.AUTO_LOGIN));
         return PreferenceUtils.getBoolean(context, PreferenceUtils.Key.AUTO_LOGIN);
     }
 

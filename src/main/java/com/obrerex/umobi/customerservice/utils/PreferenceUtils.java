@@ -39,8 +39,6 @@ public final class PreferenceUtils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (preferences != null) {
-            new StringBuilder("CMD ==>> ").append(key).append(" data ==>> ").append(data);
-
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key.toString(), data);
             editor.commit();
@@ -54,7 +52,6 @@ public final class PreferenceUtils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (preferences != null) {
-            new StringBuilder("CMD ==>> ").append(key).append(" data ==>> ").append(data);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key.toString(), data);
             editor.commit();
@@ -68,8 +65,6 @@ public final class PreferenceUtils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (preferences != null) {
-            new StringBuilder("CMD ==>> ").append(key).append(" data ==>> ").append(data);
-
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key.toString(), data);
             editor.commit();

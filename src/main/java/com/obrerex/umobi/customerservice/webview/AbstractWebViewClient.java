@@ -37,7 +37,6 @@ public abstract class AbstractWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        new StringBuilder("ssl error ==>> ").append(error.getUrl());
         // 인증서 오류는 무시하지 않는다 (기본 처리로 로딩 취소)
         super.onReceivedSslError(view, handler, error);
     }

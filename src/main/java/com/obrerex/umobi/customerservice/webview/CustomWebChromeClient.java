@@ -80,7 +80,6 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public void onCloseWindow(WebView window) {
-        new StringBuilder("window ==>> ").append(window);
         subWebContainer.setVisibility(View.GONE);
         super.onCloseWindow(window);
     }
@@ -105,8 +104,6 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-
-        new StringBuilder("resultMsg ==>> ").append(resultMsg);
 
         WebView oldWebView = (WebView) subWebContainer.findViewWithTag("newWebview");
         subWebContainer.removeAllViews();

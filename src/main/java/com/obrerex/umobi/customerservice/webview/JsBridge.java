@@ -199,8 +199,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void setUsageNotiKey(String key){
-        new StringBuilder("getUsageNotiKey ==>> ").append(getUsageNotiKey());
-        new StringBuilder("getPhoneNumberKey ==>> ").append(PreferenceUtils.getString(context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER));
         if(!getUsageNotiKey().equals(key)){
             PreferenceUtils.putString( context, PreferenceUtils.Key.NOTI_ALRAM_PHONE_NUMBER, key);
             Intent updateForceIntent = new Intent(context, CustomerServiceWidget1x1.class);
@@ -220,9 +218,7 @@ public final class JsBridge {
             // ID, PW 값 저장
             JSONObject jsonObject = new JSONObject(cridentialJson);
             String userId = jsonObject.optString("user_id");
-            new StringBuilder("USER_ID ==>> ").append(PreferenceUtils.getString(context, PreferenceUtils.Key.USER_ID));
             String userPassword = jsonObject.optString("user_password");
-            new StringBuilder("USER_PASSWORD ==>> ").append(PreferenceUtils.getString(context, PreferenceUtils.Key.USER_PASSWORD));
 
             // 전달된 값의 유효성 확인
             if(userId != null) {
@@ -247,9 +243,7 @@ public final class JsBridge {
             // Phone, DOB 값 저장
             JSONObject jsonObject = new JSONObject(cridentialJson);
             String userPhoneNo = jsonObject.optString("user_phone");
-            new StringBuilder("PHONE_NUMBER ==>> ").append(PreferenceUtils.getString(context, PreferenceUtils.Key.PHONE_NUMBER));
             String userPhoneDob = jsonObject.optString("user_dob");
-            new StringBuilder("USER_DOB ==>> ").append(PreferenceUtils.getString(context, PreferenceUtils.Key.USER_DOB));
 
             // 전달된 값의 유효성 확인
             if(userPhoneNo != null) {
@@ -273,7 +267,6 @@ public final class JsBridge {
         String oldRegId = PreferenceUtils.getString(context, PreferenceUtils.Key.PUSH_OLD_REGID);
         String newRegId = PreferenceUtils.getString(context, PreferenceUtils.Key.PUSH_NEW_REGID);
         PreferenceUtils.putString(context, PreferenceUtils.Key.PUSH_OLD_REGID, newRegId);
-        new StringBuilder("isEqual ").append(newRegId.equals(oldRegId));
         return newRegId + "^CARRIER^" + oldRegId;
     }
 
