@@ -60,7 +60,7 @@ public class DevActivity extends AppCompatActivity implements View.OnClickListen
                 });
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int item) {
-                        String name = (String) adapter.getItem(item);
+                        String name = adapter.getItem(item);
                         if ("기타".equalsIgnoreCase(name)) {
                             // let the user type a custom server address
                             AlertDialog.Builder inputBuilder = new AlertDialog.Builder(DevActivity.this);

@@ -62,8 +62,8 @@ public class MainActivity extends FragmentActivity {
 
     private static final int msgTypeHideCoachMark = 4;
 
-    final private static int statusOne = 1;
-    final private static int statusTwo = 2;
+    final private static int statusNetworkError = 1;
+    final private static int statusServerError = 2;
 
     private ImageView coachmarkView;
 
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity {
         autoLoginTask = new AutoLoginTask(this);
         webView = (WebView) findViewById(R.id.webview_main);
 
-        introView = (View) findViewById(R.id.view_intro);
+        introView = findViewById(R.id.view_intro);
         splashView = findViewById(R.id.view_splash);
         errorView = findViewById(R.id.view_error);
         splashView.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
         // data-restricted connection, the user must confirm before continuing, and cancelling
         // closes the app.
         if (!AppUtils.isNetworkAvailable(this)) {
-            showErrorDialog(statusOne);
+            showErrorDialog(statusNetworkError);
             return;
         } else if (AppUtils.isDataRestricted(this)) {
             if (popup != null && popup.isShowing())
@@ -151,10 +151,10 @@ public class MainActivity extends FragmentActivity {
             popup.clickListener = new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     popup.dismiss();
 
-                    switch (arg0.getId()) {
+                    switch (v.getId()) {
                         case R.id.btn_cancel:
                             finish();
                             break;
@@ -264,12 +264,10 @@ public class MainActivity extends FragmentActivity {
         }
 
         if (AppUtils.isAutoLogin(this) && !isFirstLoad) {
-            AutoLoginTask al = autoLoginTask;
-
             // A new single-thread executor is used per resume. shutdown() lets its thread end once
             // the submitted auto-login task finishes.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.submit(al);
+            executor.submit(autoLoginTask);
             executor.shutdown();
         }
     }
@@ -410,9 +408,8 @@ public class MainActivity extends FragmentActivity {
                 // Cookies set for the base URL are copied under the MAIN_URL stored in
                 // preferences, so both addresses carry the same session cookies.
                 if (url.startsWith(UrlConstants.getBaseUrl())) {
-                    AutoLoginTask al = autoLoginTask;
                     String newCookie = CookieManager.getInstance().getCookie(url);
-                    String domain = PreferenceUtils.getString(al.context, PreferenceUtils.Key.MAIN_URL);
+                    String domain = PreferenceUtils.getString(autoLoginTask.context, PreferenceUtils.Key.MAIN_URL);
                     for (String cookie : newCookie.split(";")) {
                         CookieManager.getInstance().setCookie(domain, cookie.trim());
                     }
@@ -590,7 +587,7 @@ public class MainActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case requestCodeOne:
+            case requestCodeStoreUpdate:
                 checkAppVersion(false);
                 break;
             default:
@@ -613,7 +610,7 @@ public class MainActivity extends FragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
             versionCheckTask.cancel(true);
-            showErrorDialog(statusTwo);
+            showErrorDialog(statusServerError);
         }
     }
 
@@ -707,7 +704,7 @@ public class MainActivity extends FragmentActivity {
     private View.OnClickListener popupClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // With no code or URL the listener returns before dismissing, so the popup stays open.
             if (pushLinkCode == null || pushLinkUrl == null || pushLinkUrl.equalsIgnoreCase(""))
                 return;
@@ -776,14 +773,14 @@ public class MainActivity extends FragmentActivity {
         int msgResId = R.string.popup_msg_server_error;
         int titleResId = R.string.popup_title_server_error;
 
-        // statusOne selects the network error texts, and statusTwo keeps the server error defaults
-        // set above.
+        // statusNetworkError selects the network error texts, and statusServerError keeps the
+        // server error defaults set above.
         switch (status) {
-            case statusOne:
+            case statusNetworkError:
                 msgResId = R.string.popup_msg_network_error;
                 titleResId = R.string.popup_title_network_error;
                 break;
-            case statusTwo:
+            case statusServerError:
                 // NOTE: This is already set to default.
                 break;
         }
@@ -856,7 +853,7 @@ public class MainActivity extends FragmentActivity {
                     activity.setupWebView();
                     break;
                 case msgTypeSplashErrorView:
-                    activity.showErrorDialog(statusTwo);
+                    activity.showErrorDialog(statusServerError);
 
                     if (activity.versionCheckTask != null) {
                         activity.versionCheckTask.cancel(true);
@@ -880,9 +877,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         protected final void onPostExecute(Integer result) {
-            boolean isFinished = isFinishing();
-
-            if (isFinished) {
+            if (isFinishing()) {
                 return;
             }
             // Result 0 continues startup after 3000 ms through msgTypeCheckVersionDelay. Result 1
@@ -916,7 +911,7 @@ public class MainActivity extends FragmentActivity {
                                     case R.id.btn_ok:
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                                        startActivityForResult(intent, requestCodeOne);
+                                        startActivityForResult(intent, requestCodeStoreUpdate);
                                         break;
                                     case R.id.btn_notify:
                                         // No action
@@ -941,11 +936,11 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * This and requestCodeOne share the value 1. They arrive through different callbacks,
+     * This and requestCodeStoreUpdate share the value 1. They arrive through different callbacks,
      * onRequestPermissionsResult and onActivityResult, so they do not collide.
      */
     private final static int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
-    private final static int requestCodeOne = 1;
+    private final static int requestCodeStoreUpdate = 1;
 
     private void showErrorPopup(int titleRes, int msgRes) {
         // This is read before the dialog is replaced, so a finishing activity never shows it.

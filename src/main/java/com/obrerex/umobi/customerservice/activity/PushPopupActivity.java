@@ -85,15 +85,15 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
                     style.setBigContentTitle(title).setSummaryText(body);
                 } else {
                     final Intent contentIntent = buildMainIntent();
-                    final String first = this.pushMessage.title;
-                    final String title = this.pushMessage.notiBody;
+                    final String title = this.pushMessage.title;
+                    final String body = this.pushMessage.notiBody;
                     contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     final PendingIntent intent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder = new NotificationCompat.Builder(this, "uplussavePush")
                             .setSmallIcon(R.drawable.small_logo)
-                            .setContentTitle(first)
-                            .setContentText(title)
+                            .setContentTitle(title)
+                            .setContentText(body)
                             .setAutoCancel(true);
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     builder = builder.setDeleteIntent(AppUtils.createBadgeIntent(this))
@@ -167,9 +167,9 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
             try {
                 String value = extra.getString(key);
                 JSONObject json = new JSONObject(value);
-                Iterator<?> it = json.keys();
+                Iterator<String> it = json.keys();
                 while (it.hasNext()) {
-                    String subKey = (String) it.next();
+                    String subKey = it.next();
                     textView.setText(textView.getText() + ("[" + key + "]" + subKey + " : " + json.getString(subKey)) + "\n");
                 }
             } catch (Exception e) {
