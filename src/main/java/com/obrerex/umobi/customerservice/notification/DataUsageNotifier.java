@@ -96,8 +96,8 @@ public final class DataUsageNotifier {
 
 		// Attached to the shared contentView after the first notify. It is sent with the next
 		// notify of id 9999, such as the loading state that refreshUsage triggers.
-		final Intent localIntent = new Intent(context, ServiceNotificationReceiver.class).setAction("com.obrerex.umobi.customerservice.service.update");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, localIntent, 0);
+		final Intent refreshIntent = new Intent(context, ServiceNotificationReceiver.class).setAction("com.obrerex.umobi.customerservice.service.update");
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, 0);
 		notification.contentView.setOnClickPendingIntent(R.id.refresh_noti, pendingIntent);
 	}
 
@@ -232,17 +232,17 @@ public final class DataUsageNotifier {
                     // including a missing key (optString gives ""), reads the remaining values and
                     // their percents.
                     if (flatRateYn.equals("N")) {
-                        String dataRemainString = dataInfo.optString("ptUseValue");
-                        int dataRemainPercent = -1;
+                        String dataUsed = dataInfo.optString("ptUseValue");
+                        int dataPercent = -1;
 
-                        String callRemain = dataInfo.optString("vcUseValue");
-                        int minutes = -1;
+                        String callUsed = dataInfo.optString("vcUseValue");
+                        int callPercent = -1;
 
-                        String messageRemain = dataInfo.optString("ssUseValue");
-                        int messages = -1;
+                        String messageUsed = dataInfo.optString("ssUseValue");
+                        int messagePercent = -1;
 
-                        usageData = new WidgetUsage(dataRemainString, dataRemainPercent, callRemain,
-                                minutes, messageRemain, messages);
+                        usageData = new WidgetUsage(dataUsed, dataPercent, callUsed,
+                                callPercent, messageUsed, messagePercent);
 
                         DataUsageNotifier.this.updateNotificationState(
                                 STATE_REFRESHED);
@@ -261,12 +261,12 @@ public final class DataUsageNotifier {
                         int dataRemainPercent = Integer.valueOf(dataInfo.optString("ptRmnPerValue"));
 
                         String callRemain = dataInfo.optString("vmRmnValue");
-                        int minutes = Integer.valueOf(dataInfo.optString("vmRmnPerValue"));
+                        int callPercent = Integer.valueOf(dataInfo.optString("vmRmnPerValue"));
 
                         String messageRemain = dataInfo.optString("ssRmnValue");
-                        int messages = Integer.valueOf(dataInfo.optString("ssRmnPerValue"));
-                        usageData = new WidgetUsage(dataRemainString, dataRemainPercent, callRemain, minutes,
-                                messageRemain, messages);
+                        int messagePercent = Integer.valueOf(dataInfo.optString("ssRmnPerValue"));
+                        usageData = new WidgetUsage(dataRemainString, dataRemainPercent, callRemain, callPercent,
+                                messageRemain, messagePercent);
 
                         DataUsageNotifier.this.updateNotificationState(
                                 STATE_REFRESHED);

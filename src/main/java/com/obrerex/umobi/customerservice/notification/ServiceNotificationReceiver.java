@@ -45,17 +45,16 @@ public class ServiceNotificationReceiver extends BroadcastReceiver {
 	private static final class RefreshHandler extends Handler {
 		private final ServiceNotificationReceiver receiver;
 
-		public RefreshHandler(ServiceNotificationReceiver holder) {
-			this.receiver = holder;
+		public RefreshHandler(ServiceNotificationReceiver receiver) {
+			this.receiver = receiver;
 		}
 
 		@Override
 		public final void handleMessage(Message msg) {
-			ServiceNotificationReceiver instance = this.receiver;
-			if (instance.context != null) {
+			if (receiver.context != null) {
 				// Goes back to the last stored usage, or to the error area if no fetch has
 				// succeeded yet.
-				DataUsageNotifier.getInstance(instance.context).updateNotificationState(DataUsageNotifier.STATE_REFRESHED);
+				DataUsageNotifier.getInstance(receiver.context).updateNotificationState(DataUsageNotifier.STATE_REFRESHED);
 			}
 		}
 	}

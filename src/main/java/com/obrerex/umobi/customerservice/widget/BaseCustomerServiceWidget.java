@@ -66,15 +66,15 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 
 	private static class RefreshHandler extends Handler {
 
-		private final WeakReference<BaseCustomerServiceWidget> activityRef;
+		private final WeakReference<BaseCustomerServiceWidget> widgetRef;
 
-		public RefreshHandler(BaseCustomerServiceWidget activity) {
-			activityRef = new WeakReference<BaseCustomerServiceWidget>(activity);
+		public RefreshHandler(BaseCustomerServiceWidget widget) {
+			widgetRef = new WeakReference<BaseCustomerServiceWidget>(widget);
 		}
 
 		@Override
 		public final void handleMessage(Message msg) {
-			BaseCustomerServiceWidget baseWidget = activityRef.get();
+			BaseCustomerServiceWidget baseWidget = widgetRef.get();
 			if (baseWidget != null) {
 				// Uses updateMode as it is when the message runs, which undoes the throttle notice
 				// from state 6.
@@ -281,9 +281,9 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 	protected final void showState(Context context, int state) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName thisWidget = new ComponentName(context, this.getClass());
-		int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
+		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
-		for (int widgetId : allWidgetIds2) {
+		for (int widgetId : allWidgetIds) {
 			// A fresh RemoteViews per id keeps each widget's click intents, keyed by widget id,
 			// apart.
 			remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
@@ -309,7 +309,7 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 
 				// Percent values are drawn against this max, not against 100.
 				int barMaxWidth = getProgressMax();
-				int widgetSpanned = widgetUsage.dataPercent;
+				int percent = widgetUsage.dataPercent;
 				SpannableStringBuilder spanString = buildTitleSpannable(0, widgetUsage.dataUsage, 2);
 
 				// 1x1에서 음성/문자가 미제공이면 data만 보여준다.
@@ -343,19 +343,19 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 					}
 
 					remoteViews.setTextViewText(R.id.title_data_only, dataUsageOnly);
-					remoteViews.setProgressBar(R.id.progress_data_only, barMaxWidth, widgetSpanned,
+					remoteViews.setProgressBar(R.id.progress_data_only, barMaxWidth, percent,
 							false);
 				} else {
 
 					remoteViews.setTextViewText(R.id.title_data, spanString);
-					remoteViews.setProgressBar(R.id.progress_data, barMaxWidth, widgetSpanned, false);
+					remoteViews.setProgressBar(R.id.progress_data, barMaxWidth, percent, false);
 
-					widgetSpanned = widgetUsage.callPercent;
+					percent = widgetUsage.callPercent;
 					spanString = buildTitleSpannable(1,
 							widgetUsage.callUsage, 1);
 					
 					remoteViews.setTextViewText(R.id.title_call, spanString);
-					remoteViews.setProgressBar(R.id.progress_call, barMaxWidth, widgetSpanned, false);
+					remoteViews.setProgressBar(R.id.progress_call, barMaxWidth, percent, false);
 
 					// For "무제한" calls, home_mobile_call is shown. On type 1 the call bar is
 					// hidden, and the message bar too when messages equal "기본제공". A home
@@ -374,12 +374,12 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 						}
 					}
 					
-					widgetSpanned = widgetUsage.messagePercent;
+					percent = widgetUsage.messagePercent;
 					spanString = buildTitleSpannable(2,
 							widgetUsage.messageUsage, 1);
 
 					remoteViews.setTextViewText(R.id.title_message, spanString);
-					remoteViews.setProgressBar(R.id.progress_message, barMaxWidth, widgetSpanned,
+					remoteViews.setProgressBar(R.id.progress_message, barMaxWidth, percent,
 							false);
 				}
 
@@ -398,10 +398,10 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 				buttonIntent.setAction("com.obrerex.umobi.customerservice.widget.action.setting");
 				buttonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Using widgetId as the request code gives each widget its own PendingIntent.
-				PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
+				PendingIntent pendingIntent = PendingIntent.getActivity(context,
 						widgetId, buttonIntent, 0);
 
-				remoteViews.setOnClickPendingIntent(R.id.btn_widget_login, pendingIntent1);
+				remoteViews.setOnClickPendingIntent(R.id.btn_widget_login, pendingIntent);
 
 				break;
 			case 5: // used amounts
@@ -739,9 +739,9 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 		}
 
 		@Override
-		protected final void onPostExecute(Object result1) {
+		protected final void onPostExecute(Object response) {
 
-			String result = (String) result1;
+			String result = (String) response;
 
 			if (result != null) {
 
@@ -848,37 +848,37 @@ public class BaseCustomerServiceWidget extends AppWidgetProvider {
 	 * Attaches the tap, setting and home click targets, then pushes the views. The widget id as
 	 * request code keeps each widget's intents and extras apart.
 	 */
-	private void doUpdateWidget(Context context, BaseCustomerServiceWidget base_app, AppWidgetManager appWidgetManager,
+	private void doUpdateWidget(Context context, BaseCustomerServiceWidget widget, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
 		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 
 		// widget click intent
-		Intent buttonIntent = new Intent(context, base_app.getClass());
-		buttonIntent.setAction(base_app.getActionName());
+		Intent buttonIntent = new Intent(context, widget.getClass());
+		buttonIntent.setAction(widget.getActionName());
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, buttonIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		base_app.remoteViews.setOnClickPendingIntent(R.id.widget_view_area, pendingIntent);
+		widget.remoteViews.setOnClickPendingIntent(R.id.widget_view_area, pendingIntent);
 
 		// setting intent
 		buttonIntent = new Intent(context, WidgetSettingActivity.class);
 		buttonIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		buttonIntent.putExtra("CURRENT_WIDGET_TYPE", base_app.getWidgetType());
+		buttonIntent.putExtra("CURRENT_WIDGET_TYPE", widget.getWidgetType());
 		buttonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		pendingIntent = PendingIntent.getActivity(context, appWidgetId, buttonIntent, 0);
-		base_app.remoteViews.setOnClickPendingIntent(R.id.button_setting, pendingIntent);
+		widget.remoteViews.setOnClickPendingIntent(R.id.button_setting, pendingIntent);
 
 		// home intent
 		buttonIntent = new Intent(context, MainActivity.class);
 		buttonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		pendingIntent = PendingIntent.getActivity(context, appWidgetId, buttonIntent, 0);
-		base_app.remoteViews.setOnClickPendingIntent(R.id.button_home, pendingIntent);
+		widget.remoteViews.setOnClickPendingIntent(R.id.button_home, pendingIntent);
 
 		// 위젯에 대한 정보 업데이트
-		gm.updateAppWidget(appWidgetId, base_app.remoteViews);
-		appWidgetManager.updateAppWidget(appWidgetId, base_app.remoteViews);
+		gm.updateAppWidget(appWidgetId, widget.remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, widget.remoteViews);
 	}
 
 }
