@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public final class AppUtils {
     public static int compareAppVersion(Context context) {
-        boolean value = false;
+        boolean isUpToDate = false;
         try {
             String latestVersion = fetchLatestVersion();
             if (latestVersion != null) {
@@ -37,12 +37,12 @@ public final class AppUtils {
                 String[] latest = latestVersion.split("\\.");
                 String[] current = versionName.split("\\.");
 
-                value = true;
+                isUpToDate = true;
                 for (int i = 0; i < Math.max(latest.length, current.length); i++) {
                     int l = i < latest.length ? Integer.parseInt(latest[i]) : 0;
                     int c = i < current.length ? Integer.parseInt(current[i]) : 0;
                     if (l != c) {
-                        value = l < c;
+                        isUpToDate = l < c;
                         break;
                     }
                 }
@@ -53,7 +53,7 @@ public final class AppUtils {
             e.printStackTrace();
             return 2;
         }
-        return value ? 0 : 1;
+        return isUpToDate ? 0 : 1;
     }
 
     public static WebSettings configureWebSettings(Context context, WebSettings webSettings) {
