@@ -2,15 +2,12 @@ package com.obrerex.umobi.customerservice.fcm;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import org.json.JSONObject;
+import com.obrerex.umobi.customerservice.utils.AppUtils;
 
-import java.io.BufferedInputStream;
-import java.net.URL;
-import java.net.URLConnection;
+import org.json.JSONObject;
 
 /**
  * A push as it arrives: the intent's Bundle extra "data" holds under "push" a JSON object with the
@@ -57,14 +54,7 @@ public class PushMessage {
                 @Override
                 public final void run() {
                     try {
-                        URLConnection connection = new URL(imageUrl).openConnection();
-                        connection.connect();
-                        BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
-                        try {
-                            bitmap = BitmapFactory.decodeStream(is);
-                        } finally {
-                            is.close();
-                        }
+                        bitmap = AppUtils.downloadBitmap(imageUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,10 +16,6 @@ import android.widget.TextView;
 
 import com.obrerex.umobi.customerservice.R;
 import com.obrerex.umobi.customerservice.utils.AppUtils;
-
-import java.io.BufferedInputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
 public final class InAppPopupDialog extends Dialog implements View.OnClickListener {
 
@@ -51,14 +46,7 @@ public final class InAppPopupDialog extends Dialog implements View.OnClickListen
                 @Override
                 public final void run() {
                     try {
-                        URLConnection connection = new URL(imageUrl).openConnection();
-                        connection.connect();
-                        BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
-                        try {
-                            image = BitmapFactory.decodeStream(is);
-                        } finally {
-                            is.close();
-                        }
+                        image = AppUtils.downloadBitmap(imageUrl);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {

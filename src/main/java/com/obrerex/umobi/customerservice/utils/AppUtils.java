@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,10 +20,13 @@ import com.obrerex.umobi.customerservice.activity.MainActivity;
 import com.obrerex.umobi.customerservice.webview.UrlConstants;
 import com.obrerex.umobi.customerservice.notification.DataUsageNotifier;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -110,6 +115,18 @@ public final class AppUtils {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
+        }
+    }
+
+    /** The image at imageUrl, or null when it can't be decoded; the stream is closed either way. */
+    public static Bitmap downloadBitmap(String imageUrl) throws IOException {
+        URLConnection connection = new URL(imageUrl).openConnection();
+        connection.connect();
+        BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            is.close();
         }
     }
 
